@@ -1,0 +1,5 @@
+// Stands in for BeeCloud's BCResult.
+package cn.beecloud.async;
+
+public interface BCResult {
+}
