@@ -253,6 +253,7 @@ public class RCTMqttDatabase {
 		synchronized (this) {
 			if (db != null) {
 				String range = typesToRange(types);
+				if (range == null) return 0;
 				String sql = "SELECT SUM(nunread) FROM tbconvers where ctype in " + range + " and nremove=0";
 				Cursor cursor = db.rawQuery(sql, new String[0]);
 				int count = 0;

@@ -629,7 +629,7 @@ public class RNSharePay extends ReactContextBaseJavaModule
                     optional.put("env", "dist");
                 }
 
-                BCPay.getInstance(activity).reqAliPaymentAsync(title, (int)(total_fee * 100), billno, optional, new PayCallback(callback));
+                BCPay.getInstance(activity).reqAliPaymentAsync(title, (int)Math.round(total_fee * 100), billno, optional, new PayCallback(callback));
             }
             break;
             case 2: { // 微信
@@ -641,7 +641,7 @@ public class RNSharePay extends ReactContextBaseJavaModule
                 }
 
                 BCPay.initWechatPay(activity, WEIXIN_APP_ID);
-                BCPay.getInstance(activity).reqWXPaymentAsync(title, (int) (total_fee * 100), billno, optional, new PayCallback(callback));
+                BCPay.getInstance(activity).reqWXPaymentAsync(title, (int) Math.round(total_fee * 100), billno, optional, new PayCallback(callback));
             }
             break;
             case 3: { // PayPal
@@ -652,7 +652,7 @@ public class RNSharePay extends ReactContextBaseJavaModule
                     optional.put("env", "dist");
                 }
 
-                BCPay.getInstance(activity).reqPayPalPaymentAsync("钱包充值", (int) (total_fee * 100), "USD", optional,
+                BCPay.getInstance(activity).reqPayPalPaymentAsync("钱包充值", (int) Math.round(total_fee * 100), "USD", optional,
                         new PayCallback(callback,true));
             }
             break;
