@@ -1,0 +1,27 @@
+// Stands in for Fresco's CloseableImage (here always a decoded bitmap).
+package com.facebook.imagepipeline.image;
+
+import android.graphics.Bitmap;
+
+import java.io.Closeable;
+
+public class CloseableImage implements Closeable {
+    private Bitmap mBitmap;
+
+    public CloseableImage(Bitmap bitmap) {
+        mBitmap = bitmap;
+    }
+
+    public synchronized Bitmap getUnderlyingBitmap() {
+        return mBitmap;
+    }
+
+    public synchronized boolean isClosed() {
+        return mBitmap == null;
+    }
+
+    @Override
+    public synchronized void close() {
+        mBitmap = null;
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for React Native's DefaultHardwareBackBtnHandler.
+package com.facebook.react.modules.core;
+
+public interface DefaultHardwareBackBtnHandler {
+    void invokeDefaultOnBackPressed();
+}

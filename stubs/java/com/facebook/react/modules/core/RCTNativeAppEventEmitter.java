@@ -1,0 +1,8 @@
+// Stands in for React Native's RCTNativeAppEventEmitter.
+package com.facebook.react.modules.core;
+
+import com.facebook.react.bridge.JavaScriptModule;
+
+public interface RCTNativeAppEventEmitter extends JavaScriptModule {
+    void emit(String eventName, Object data);
+}

@@ -1,0 +1,23 @@
+// Stands in for React Native's PixelUtil.
+package com.facebook.react.uimanager;
+
+import android.content.res.Resources;
+import android.util.TypedValue;
+
+public class PixelUtil {
+    public static float toPixelFromDIP(float value) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, Resources.getSystem().getDisplayMetrics());
+    }
+
+    public static float toPixelFromDIP(double value) {
+        return toPixelFromDIP((float) value);
+    }
+
+    public static float toPixelFromSP(float value) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, Resources.getSystem().getDisplayMetrics());
+    }
+
+    public static float toDIPFromPixel(float value) {
+        return value / Resources.getSystem().getDisplayMetrics().density;
+    }
+}
