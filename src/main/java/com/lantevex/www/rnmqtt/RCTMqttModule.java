@@ -71,9 +71,4 @@ public class RCTMqttModule extends ReactContextBaseJavaModule {
 	public void clearMessages(String type, String target) {
 		mDatabase.clearMessages(type, target);
 	}
-
-	@Override
-	public void onCatalystInstanceDestroy() {
-		mDatabase.close();
-	}
 }
