@@ -58,57 +58,57 @@ public class RCTMqttModuleTest {
         return (ReadableArray) await(p -> mqtt.getConversations(types(t), p));
     }
 
-    private ReadableArray messages(String target, int offset, int count) {
-        return (ReadableArray) await(p -> mqtt.getMessages("user", target, offset, count, p));
+    private ReadableArray messages(String type, String target, int offset, int count) {
+        return (ReadableArray) await(p -> mqtt.getMessages(type, target, offset, count, p));
     }
 
     @Test
     public void addMessageCountsUnreadUntilCleared() {
-        assertTrue(add("/im/user/42", "m1", 7, "hi") > 0);
-        add("/im/user/42", "m2", 7, "there");
-        add("/im/group/9", "m3", 8, "all");
-        assertEquals(2, unread("user"));
-        assertEquals(3, unread("user", "group"));
-        ReadableMap conv = conversations("user").getMap(0);
+        assertTrue(add("/im/u1/42", "m1", 7, "hi") > 0);
+        add("/im/u1/42", "m2", 7, "there");
+        add("/im/g1/9", "m3", 8, "all");
+        assertEquals(2, unread("u1"));
+        assertEquals(3, unread("u1", "g1"));
+        ReadableMap conv = conversations("u1").getMap(0);
         assertEquals("42", conv.getString("target"));
         assertEquals("there", conv.getString("lastmsg"));
         assertEquals(2, conv.getInt("unread"));
-        mqtt.clearUnread("user", "42");
-        assertEquals(0, unread("user"));
+        mqtt.clearUnread("u1", "42");
+        assertEquals(0, unread("u1"));
         assertEquals(0, unread());
     }
 
     @Test
     public void removeConversationHidesIt() {
-        add("/im/user/42", "m1", 7, "hi");
-        add("/im/user/43", "m2", 8, "yo");
-        mqtt.removeConversation("user", "42");
-        ReadableArray left = conversations("user");
+        add("/im/u2/42", "m1", 7, "hi");
+        add("/im/u2/43", "m2", 8, "yo");
+        mqtt.removeConversation("u2", "42");
+        ReadableArray left = conversations("u2");
         assertEquals(1, left.size());
         assertEquals("43", left.getMap(0).getString("target"));
-        assertEquals(1, unread("user"));
+        assertEquals(1, unread("u2"));
         assertEquals(0, conversations().size());
     }
 
     @Test
     public void messagesNewestFirstThenUpdatedRemovedCleared() {
-        int first = add("/im/user/42", "m1", 7, "one");
-        add("/im/user/42", "m2", 7, "two");
-        int third = add("/im/user/42", "m3", 7, "three");
-        ReadableArray page = messages("42", 1, 2);
+        int first = add("/im/u3/42", "m1", 7, "one");
+        add("/im/u3/42", "m2", 7, "two");
+        int third = add("/im/u3/42", "m3", 7, "three");
+        ReadableArray page = messages("u3", "42", 1, 2);
         assertEquals(2, page.size());
         assertEquals("two", page.getMap(0).getString("content"));
         assertEquals("one", page.getMap(1).getString("content"));
         WritableMap change = Arguments.createMap();
         change.putString("content", "uno");
         change.putString("extra", "{}");
-        mqtt.updateMessage("user", "42", first, change);
-        assertEquals("uno", messages("42", 2, 1).getMap(0).getString("content"));
-        mqtt.removeMessage("user", "42", third);
-        assertEquals("m2", messages("42", 0, 10).getMap(0).getString("uid"));
-        mqtt.clearMessages("user", "42");
-        assertEquals(0, messages("42", 0, 10).size());
-        assertEquals(0, unread("user"));
+        mqtt.updateMessage("u3", "42", first, change);
+        assertEquals("uno", messages("u3", "42", 2, 1).getMap(0).getString("content"));
+        mqtt.removeMessage("u3", "42", third);
+        assertEquals("m2", messages("u3", "42", 0, 10).getMap(0).getString("uid"));
+        mqtt.clearMessages("u3", "42");
+        assertEquals(0, messages("u3", "42", 0, 10).size());
+        assertEquals(0, unread("u3"));
     }
 
     @Test
@@ -116,7 +116,7 @@ public class RCTMqttModuleTest {
         add("/im/sys/group", "g1", 5, "join?");
         add("/im/sys/group", "g2", 5, "join again?");
         add("/im/sys/group", "g3", 6, "me too");
-        ReadableArray all = (ReadableArray) await(p -> mqtt.getMessages("sys", "group", 0, 10, p));
+        ReadableArray all = messages("sys", "group", 0, 10);
         assertEquals(2, all.size());
         assertEquals("me too", all.getMap(0).getString("content"));
         assertEquals("join again?", all.getMap(1).getString("content"));
