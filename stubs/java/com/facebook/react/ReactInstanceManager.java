@@ -21,12 +21,10 @@ public class ReactInstanceManager {
     private final Application mApplication;
     private final List<ReactPackage> mPackages;
     private final DevSupportManager mDevSupportManager;
-    private final String mJSMainModuleName, mJSBundleFile, mBundleAssetName;
     private LifecycleState mLifecycleState;
     private ReactApplicationContext mContext;
     private final List<NativeModule> mModules = new ArrayList<>();
     private final List<ViewManager> mViewManagers = new ArrayList<>();
-    private final List<ReactRootView> mRootViews = new ArrayList<>();
     private Activity mCurrentActivity;
     private DefaultHardwareBackBtnHandler mBackHandler;
 
@@ -62,9 +60,6 @@ public class ReactInstanceManager {
         mPackages = new ArrayList<>(b.mPackages);
         mDevSupportManager = new DevSupportManager(b.mUseDeveloperSupport);
         mLifecycleState = b.mInitialLifecycleState;
-        mJSMainModuleName = b.mJSMainModuleName;
-        mJSBundleFile = b.mJSBundleFile;
-        mBundleAssetName = b.mBundleAssetName;
         // React Native brings Fresco up for the app.
         Fresco.initialize(mApplication);
     }
@@ -92,11 +87,6 @@ public class ReactInstanceManager {
 
     void attachRootView(ReactRootView rootView) {
         createReactContextInBackground();
-        if (!mRootViews.contains(rootView)) mRootViews.add(rootView);
-    }
-
-    void detachRootView(ReactRootView rootView) {
-        mRootViews.remove(rootView);
     }
 
     public ReactContext getCurrentReactContext() {
@@ -111,18 +101,6 @@ public class ReactInstanceManager {
     /** The view managers of the running context; empty before it starts. */
     public List<ViewManager> getViewManagers() {
         return new ArrayList<>(mViewManagers);
-    }
-
-    public String getJSMainModuleName() {
-        return mJSMainModuleName;
-    }
-
-    public String getJSBundleFile() {
-        return mJSBundleFile != null ? mJSBundleFile : "assets://" + mBundleAssetName;
-    }
-
-    public LifecycleState getLifecycleState() {
-        return mLifecycleState;
     }
 
     public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler defaultBackButtonImpl) {

@@ -38,21 +38,10 @@ public class ReactRootView extends FrameLayout {
         }
     }
 
-    public void unmountReactApplication() {
-        if (mReactInstanceManager != null && mAttachScheduled) {
-            mReactInstanceManager.detachRootView(this);
-            mAttachScheduled = false;
-        }
-    }
-
     private static synchronized int nextRootTag() {
         int tag = sNextRootTag;
         sNextRootTag += 10;
         return tag;
-    }
-
-    public int getRootViewTag() {
-        return getId();
     }
 
     public String getJSModuleName() {

@@ -19,10 +19,6 @@ public final class CloseableReference<T extends Closeable> implements Closeable 
         return mValue;
     }
 
-    public synchronized boolean isValid() {
-        return mValue != null;
-    }
-
     @Override
     public synchronized void close() {
         mValue = null;

@@ -16,10 +16,6 @@ public class CloseableImage implements Closeable {
         return mBitmap;
     }
 
-    public synchronized boolean isClosed() {
-        return mBitmap == null;
-    }
-
     @Override
     public synchronized void close() {
         mBitmap = null;

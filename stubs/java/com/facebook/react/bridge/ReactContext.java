@@ -52,10 +52,6 @@ public class ReactContext extends ContextWrapper {
         return mShared.mCurrentActivity;
     }
 
-    public boolean hasCurrentActivity() {
-        return mShared.mCurrentActivity != null;
-    }
-
     public void onHostResume(Activity activity) {
         mShared.mCurrentActivity = activity;
     }

@@ -22,7 +22,5 @@ public interface ReadableMap {
 
     ReadableType getType(String name);
 
-    ReadableMapKeySetIterator keySetIterator();
-
     HashMap<String, Object> toHashMap();
 }

@@ -2,7 +2,6 @@
 package com.facebook.react.bridge;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 public class WritableNativeMap extends LinkedHashMap<String, Object> implements WritableMap {
@@ -20,15 +19,6 @@ public class WritableNativeMap extends LinkedHashMap<String, Object> implements 
     @Override public ReadableArray getArray(String name) { return (ReadableArray) value(name); }
     @Override public ReadableMap getMap(String name) { return (ReadableMap) value(name); }
     @Override public ReadableType getType(String name) { return ReadableType.of(value(name)); }
-
-    @Override
-    public ReadableMapKeySetIterator keySetIterator() {
-        final Iterator<String> it = keySet().iterator();
-        return new ReadableMapKeySetIterator() {
-            @Override public boolean hasNextKey() { return it.hasNext(); }
-            @Override public String nextKey() { return it.next(); }
-        };
-    }
 
     @Override public HashMap<String, Object> toHashMap() { return new HashMap<>(this); }
 

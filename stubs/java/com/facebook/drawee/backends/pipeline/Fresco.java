@@ -12,10 +12,6 @@ public class Fresco {
         sImagePipeline = new ImagePipeline(context.getApplicationContext() != null ? context.getApplicationContext() : context);
     }
 
-    public static synchronized boolean hasBeenInitialized() {
-        return sImagePipeline != null;
-    }
-
     public static synchronized ImagePipeline getImagePipeline() {
         if (sImagePipeline == null) throw new NullPointerException("ImagePipelineFactory was not initialized!");
         return sImagePipeline;

@@ -1,8 +1,0 @@
-// Stands in for React Native's ReadableMapKeySetIterator.
-package com.facebook.react.bridge;
-
-public interface ReadableMapKeySetIterator {
-    boolean hasNextKey();
-
-    String nextKey();
-}
