@@ -670,6 +670,7 @@ public class RNAppUtils extends ReactContextBaseJavaModule
                     try {
                         Intent intent1 = new Intent(getCurrentActivity(), CheckImageActivity.class);
                         intent1.putExtra("imageUrls", imagePaths);
+                        intent1.putExtra("index", index);
                         getCurrentActivity().startActivity(intent1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -887,7 +888,7 @@ public class RNAppUtils extends ReactContextBaseJavaModule
                     }
                     @Override
                     protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-                        Toast.makeText(getCurrentActivity(), "保存失败", Toast.LENGTH_SHORT).show();
+                        showSaveFailed();
                     }
                 }, Executors.newFixedThreadPool(2, new PriorityThreadFactory(android.os.Process.THREAD_PRIORITY_BACKGROUND)));
             }
@@ -904,7 +905,7 @@ public class RNAppUtils extends ReactContextBaseJavaModule
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         String fileName = simpleDate.format(now.getTime());
         try {
-            File file = new File(dir + fileName + ".jpg");
+            File file = new File(dir, fileName + ".jpg");
             FileOutputStream out = new FileOutputStream(file);
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
@@ -916,8 +917,18 @@ public class RNAppUtils extends ReactContextBaseJavaModule
             m_callback.invoke(file.getPath());
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getCurrentActivity(), "保存失败", Toast.LENGTH_SHORT).show();
+            showSaveFailed();
         }
+    }
+
+    /** Results arrive on executor threads without a Looper, so the toast goes to the UI thread. */
+    private void showSaveFailed() {
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getCurrentActivity(), "保存失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
