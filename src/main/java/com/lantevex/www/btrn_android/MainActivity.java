@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.facebook.react.ReactPackage;
 import com.lantevex.www.rnapputils.RNActivity;
+import com.lantevex.www.rnapputils.RNAppUtilsPackage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,7 @@ public class MainActivity extends RNActivity {
     /** One package per native library, each registering all its modules and view managers. */
     static List<ReactPackage> packages() {
         List<ReactPackage> packages = new ArrayList<>();
+        packages.add(new RNAppUtilsPackage());
         return packages;
     }
 
