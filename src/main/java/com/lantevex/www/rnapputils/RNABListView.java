@@ -203,9 +203,10 @@ public class RNABListView extends RelativeLayout {
                         city.setLayout(0);
                         cityList.add(city);
                         // A group's jump target is its first row: its cityList index plus the
-                        // header count. For example, 2 grids and 10 earlier rows give position 12.
+                        // count of all grid headers, added once every group is read. For example,
+                        // 2 grids and 10 earlier rows give position 12.
                         if(j == 0)
-                            headerMap.put("position", cityList.size() - 1 + countGridView);
+                            headerMap.put("row", cityList.size() - 1);
                     }
                 }
             } catch (Exception e) {
@@ -217,6 +218,10 @@ public class RNABListView extends RelativeLayout {
             // Added for every group, so headerList indices stay aligned with letterIndex and the
             // side bar.
             headerList.add(headerMap);
+        }
+        // Every grid header stands before all rows, whatever the group order.
+        for (Map<String, Object> h : headerList) {
+            if (h.get("row") != null) h.put("position", (Integer) h.get("row") + countGridView);
         }
         // Headers are added in input order, matching the positions assigned above.
         for(int i=0; i<listHeaderViews.size(); i++) {

@@ -154,9 +154,10 @@ public class RNUListView extends RelativeLayout {
     }
 
     public void setDataSource(ReadableArray parameter) {
-        // Sized before the early return, so null or empty input still resets letters to empty
-        // while the previous rows stay.
+        // Sized before the early return, so null or empty input still resets letters (and the
+        // side bar's) to empty while the previous rows stay.
         letters = new String[parameter != null ? parameter.size() : 0];
+        sideBar.setLetter(letters);
 
         if (parameter == null || parameter.size() == 0) {
             return;

@@ -368,6 +368,7 @@ public class RNUpdateModule extends ReactContextBaseJavaModule {
                     //200:网络文件大小，206:本地文件大小+网络文件大小
                     if (code == 200) {
                         apkSize = conn.getContentLength();
+                        currentSize = 0; // the whole file comes again: start it afresh
                     }
                     if (code == 206) {
                         apkSize = conn.getContentLength() + currentSize;
@@ -379,7 +380,7 @@ public class RNUpdateModule extends ReactContextBaseJavaModule {
 
                     if (is != null) {
                         try {
-                            FileOutputStream fileOutputStream = new FileOutputStream(file, true);
+                            FileOutputStream fileOutputStream = new FileOutputStream(file, code == 206);
                             byte[] buffer = new byte[8096];
                             int length;
                             Log.i(TAG, "下载:开始下载" );
