@@ -17,6 +17,7 @@ public class RNAppUtilsPackage implements ReactPackage {
         modules.add(new RNOrientation(reactContext));
         modules.add(new RNItemPicker(reactContext));
         modules.add(new RNDateTimePicker(reactContext));
+        modules.add(new RNUpdateModule(reactContext));
         return modules;
     }
 
@@ -25,6 +26,8 @@ public class RNAppUtilsPackage implements ReactPackage {
         List<ViewManager> managers = new ArrayList<>();
         managers.add(new RNViewManager());
         managers.add(new RNHorizontalScrollViewManager());
+        managers.add(new RNABListViewManager());
+        managers.add(new RNUListViewManager());
         return managers;
     }
 }
