@@ -132,7 +132,9 @@ public class RNUpdateModuleTest {
 
         File file = partial(5000);
         module.startUpdate(base + "/app.apk", md5);
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("在线更新", shadowOf(dialog).getTitle().toString());
         Intent install = awaitStarted();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.fromFile(file), install.getData());
