@@ -38,6 +38,7 @@ public class CameraLivingView extends GLTextureSurfaceView implements TextureVie
     private int mFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
     private boolean mLiving = false;
     private boolean mPaused = false;
+    private boolean mResumePending = false;
     private int mBps;
 
     public CameraLivingView(Context context) {
@@ -83,8 +84,11 @@ public class CameraLivingView extends GLTextureSurfaceView implements TextureVie
 
     /** Opens the camera (later, on the main thread, as the SDK does) and reports to the camera listener. */
     public void resume() {
+        if (mResumePending) return;
+        mResumePending = true;
         mHandler.post(new Runnable() {
             public void run() {
+                mResumePending = false;
                 if (mCamera == null) mCamera = openCamera();
                 if (mCameraListener == null) return;
                 if (mCamera != null) mCameraListener.onOpenSuccess();

@@ -386,6 +386,7 @@ public class BtAvCapture
 			} catch (Exception e) {
 				Log.w(TAG, e.getMessage());
 			}
+			initCamera();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.lantevex.www.rnijkplayer;
 
 import android.view.View;
+import android.widget.MediaController;
 
 public interface IMediaController {
 

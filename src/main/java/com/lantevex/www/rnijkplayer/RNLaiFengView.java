@@ -303,9 +303,8 @@ public class RNLaiFengView extends FrameLayout implements RNActivity.PermissionC
                 case 0:
                     if (mLFLiveView != null) {
                         if (mStart) {
-                            // onPermissionResult only records the grant and does not resume, so a
-                            // later update is needed to start. initLiveView still runs, so the
-                            // configuration is ready either way.
+                            // Without the grant, onPermissionResult resumes once it is given.
+                            // initLiveView still runs, so the configuration is ready either way.
                             if (mPermissionGranted) {
                                 mLFLiveView.resume();
                             } else {
@@ -337,6 +336,7 @@ public class RNLaiFengView extends FrameLayout implements RNActivity.PermissionC
             }
         }
         mPermissionGranted = granted;
+        if (mPermissionGranted && mStart) mLFLiveView.resume();
     }
 
     private void requestPermissions() {

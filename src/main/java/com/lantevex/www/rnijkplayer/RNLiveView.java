@@ -272,7 +272,7 @@ public class RNLiveView extends FrameLayout implements MyRenderer.ScreenShotHand
         int count = getChildCount();
         for (int i = count - 1; i >= 0; --i) {
             View child = getChildAt(i);
-            if (child != rnIjkPlayer || child != rnLaiFengView) {
+            if (child != rnIjkPlayer && child != rnLaiFengView) {
                 bringChildToFront(child);
             }
         }
@@ -302,7 +302,7 @@ public class RNLiveView extends FrameLayout implements MyRenderer.ScreenShotHand
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
-            if (child == rnIjkPlayer && child == rnLaiFengView && child.getVisibility() != GONE) {
+            if ((child == rnIjkPlayer || child == rnLaiFengView) && child.getVisibility() != GONE) {
                 child.layout(0, 0, right - left, bottom - top);
             }
         }
