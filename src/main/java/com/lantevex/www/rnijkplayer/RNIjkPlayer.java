@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.TextureView;
@@ -80,9 +82,9 @@ public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextu
         mMediaControl = mediaControl;
     }
 
-    /** The current frame reaches the handler later, on this view's thread. */
+    /** The current frame reaches the handler later, on the main thread. */
     public void setScreenShotHandler(final MyRenderer.ScreenShotHandler handler) {
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 handler.handleScreenShot(mTextureView.getBitmap(Bitmap.createBitmap(
                         Math.max(getWidth(), 1), Math.max(getHeight(), 1), Bitmap.Config.ARGB_8888)));

@@ -1,0 +1,246 @@
+package com.lantevex.www.rnijkplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.facebook.react.JSHost;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.UIManagerModule;
+import com.facebook.react.uimanager.ViewManager;
+import com.lantevex.www.btffmpeg.BtAvCapture;
+import com.lantevex.www.btrn_android.Host;
+import com.lantevex.www.btrn_android.MainActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaViewsTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private MainActivity activity;
+    private ThemedReactContext context;
+
+    @Before
+    public void start() {
+        activity = Host.start();
+        context = new ThemedReactContext(Host.context(), activity);
+        JSHost.clear();
+        ShadowCamera.clearCameraInfo();
+        for (int facing = 0; facing < 2; facing++) { // ids 0 (back) and 1 (front), sensors turned a quarter
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            info.orientation = 90;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <V extends View> V create(ViewManager<V> manager, int width, int height) {
+        V view = manager.createView(context);
+        activity.addContentView(view, new FrameLayout.LayoutParams(width, height));
+        return view;
+    }
+
+    private static ViewManager manager(String name) {
+        return Host.context().getNativeModule(UIManagerModule.class).resolveViewManager(name);
+    }
+
+    private static ReadableMap props(Object... kv) {
+        WritableMap map = Arguments.createMap();
+        for (int i = 0; i < kv.length; i += 2) {
+            String k = (String) kv[i];
+            if (kv[i + 1] instanceof Integer) map.putInt(k, (Integer) kv[i + 1]);
+            else if (kv[i + 1] instanceof Boolean) map.putBoolean(k, (Boolean) kv[i + 1]);
+            else map.putString(k, (String) kv[i + 1]);
+        }
+        return map;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static List<String> states(int viewTag) {
+        List<String> states = new ArrayList<>();
+        for (JSHost.Event e : JSHost.named("topIjkPlayerEvent"))
+            if (e.viewTag == viewTag) states.add(((ReadableMap) e.data).getString("state"));
+        return states;
+    }
+
+    @Test
+    public void avCaptureEncodesCameraFramesIntoFlvAtUrlUntilStopped() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(20); // a microphone hands out sound at its own pace
+                } catch (InterruptedException ignored) {
+                }
+                return size;
+            }
+        });
+        ViewManager m = manager("RNAvCapture");
+        RNAvCapture view = create(m, 320, 240);
+        File flv = new File(tmp.getRoot(), "push.flv");
+        m.updateProperties(view, props("url", flv.getPath(), "facing", 0, "vwidth", 320, "vheight", 240, "start", true));
+        idle();
+        // the window hands the preview its surface only now, after capture started
+        TextureView preview = (TextureView) view.getChildAt(0);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        Field field = BtAvCapture.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(BtAvCapture.instance());
+        assertTrue(shadowOf(camera).isPreviewing());
+        byte[] frame = new byte[320 * 240 * 3 / 2];
+        for (int i = 0; i < 20; i++) {
+            Arrays.fill(frame, (byte) (i * 12));
+            shadowOf(camera).invokePreviewCallback(frame);
+        }
+        m.updateProperties(view, props("start", false));
+        idle();
+        assertTrue(shadowOf(camera).isReleased());
+
+        byte[] data = Files.readAllBytes(flv.toPath());
+        assertEquals("FLV", new String(data, 0, 3, StandardCharsets.ISO_8859_1));
+        // the 320x240 camera picture turned a quarter, as the sensor's orientation asks
+        assertEquals(240, metadata(data, "width"), 0);
+        assertEquals(320, metadata(data, "height"), 0);
+        int video = 0, audio = 0;
+        for (int p = 13; p + 11 <= data.length; p += 15 + ((data[p + 1] & 255) << 16 | (data[p + 2] & 255) << 8 | data[p + 3] & 255)) {
+            video += data[p] == 9 ? 1 : 0;
+            audio += data[p] == 8 ? 1 : 0;
+        }
+        assertEquals(1 + 20, video); // the decoder configuration, then every frame
+        assertTrue(audio > 0);
+    }
+
+    private static double metadata(byte[] flv, String key) {
+        int at = new String(flv, StandardCharsets.ISO_8859_1).indexOf(key) + key.length();
+        return ByteBuffer.wrap(flv, at + 1, 8).getDouble(); // an AMF0 number follows its key
+    }
+
+    @Test
+    public void ijkPlayerPlaysLocalFileAndReportsItsStatesToJs() throws Exception {
+        File clip = tmp.newFile("clip.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 10));
+        ViewManager m = manager("RNIjkPlayer");
+        RNIjkPlayer player = create(m, 320, 240);
+        m.updateProperties(player, props("url", clip.getPath(), "live", false, "fullscreen", true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Arrays.asList("prepared", "started", "completed"), states(player.getId()));
+        assertTrue((player.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+
+        m.updateProperties(player, props("url", new File(tmp.getRoot(), "missing.mp4").getPath()));
+        idle();
+        assertEquals("error", states(player.getId()).get(3));
+    }
+
+    @Test
+    public void liveViewPublishesAfterTheGrantFlipsShootsStopsAndPlays() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(5000);
+            ViewManager m = manager("RNLiveView");
+            RNLiveView view = create(m, 320, 240);
+            m.updateProperties(view, props("url", "rtmp://127.0.0.1:" + server.getLocalPort() + "/live/test"));
+            idle();
+            m.updateProperties(view, props("mode", RNLiveView.COMMAND_PUBLISH));
+            idle();
+            // the user grants the camera and the microphone only when asked
+            assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+            shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
+            activity.onRequestPermissionsResult(12, PERMISSIONS, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            idle();
+            assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+            try (Socket publisher = server.accept()) {
+                InputStream in = publisher.getInputStream();
+                assertEquals(3, in.read()); // RTMP's handshake begins
+                await(() -> "start living".equals(ShadowToast.getTextOfLatestToast()));
+
+                m.updateProperties(view, props("facing", 1));
+                assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+
+                m.receiveCommand(view, m.getCommandsMap().get("takeScreenshot"), null);
+                idle();
+                Map<?, ?> event = ((ReadableMap) JSHost.last("onLiveViewEvent").data).toHashMap();
+                assertEquals("screenshot", event.get("cmd"));
+                assertTrue(new File((String) ((Map<?, ?>) event.get("data")).get("path")).length() > 0);
+
+                m.updateProperties(view, props("mode", RNLiveView.COMMAND_STOP));
+                idle();
+                assertEquals(0, view.getChildCount());
+                in.readNBytes(1536);
+                assertEquals(-1, in.read()); // the sender hung up
+            }
+            m.updateProperties(view, props("mode", RNLiveView.COMMAND_PLAY));
+            idle();
+            assertTrue(view.getChildAt(0) instanceof RNIjkPlayer);
+        }
+    }
+
+    @Test
+    public void liveViewLaysItsChildOutAtItsSizeUnderJsChildren() {
+        ViewManager m = manager("RNLiveView");
+        RNLiveView view = create(m, 320, 240);
+        m.updateProperties(view, props("mode", RNLiveView.COMMAND_PLAY));
+        idle();
+        View overlay = new View(activity);
+        view.addView(overlay);
+        view.setLayoutParams(new FrameLayout.LayoutParams(200, 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View player = view.getChildAt(0);
+        assertTrue(player instanceof RNIjkPlayer);
+        assertSame(overlay, view.getChildAt(1));
+        assertEquals(200, player.getWidth());
+        assertEquals(100, player.getHeight());
+    }
+}
