@@ -59,6 +59,7 @@ public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextu
             ((ViewGroup) getParent()).removeView(this);
         }
         release();
+        mUrl = null;
     }
 
     public void setUrl(String url) {
@@ -134,7 +135,6 @@ public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextu
             mPlayer.release();
             mPlayer = null;
         }
-        mUrl = null;
     }
 
     private WritableMap state(String state) {
@@ -161,6 +161,7 @@ public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextu
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         release();
+        mUrl = null;
     }
 
     @Override

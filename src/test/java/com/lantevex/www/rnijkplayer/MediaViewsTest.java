@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
@@ -33,7 +34,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -77,14 +80,15 @@ public class MediaViewsTest {
     }
 
     @SuppressWarnings("unchecked")
-    private <V extends View> V create(ViewManager<V> manager, int width, int height) {
-        V view = manager.createView(context);
+    private <V extends View> V create(ViewManager<View> manager, int width, int height) {
+        V view = (V) manager.createView(context);
         activity.addContentView(view, new FrameLayout.LayoutParams(width, height));
         return view;
     }
 
-    private static ViewManager manager(String name) {
-        return Host.context().getNativeModule(UIManagerModule.class).resolveViewManager(name);
+    @SuppressWarnings("unchecked")
+    private static ViewManager<View> manager(String name) {
+        return (ViewManager<View>) Host.context().getNativeModule(UIManagerModule.class).resolveViewManager(name);
     }
 
     private static ReadableMap props(Object... kv) {
@@ -117,19 +121,26 @@ public class MediaViewsTest {
         return states;
     }
 
+    /** A microphone handing out silence at its own pace, whole frames as on a device (Robolectric's own gives 44100 Hz stereo an odd buffer). */
+    @Implements(AudioRecord.class)
+    public static class Microphone {
+        @Implementation
+        protected static int native_get_min_buff_size(int rate, int channels, int format) {
+            return 4096;
+        }
+
+        @Implementation
+        protected int native_read_in_byte_array(byte[] b, int offset, int size, boolean blocking) throws InterruptedException {
+            Thread.sleep(20);
+            return size;
+        }
+    }
+
     @Test
+    @Config(shadows = Microphone.class)
     public void avCaptureEncodesCameraFramesIntoFlvAtUrlUntilStopped() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(20); // a microphone hands out sound at its own pace
-                } catch (InterruptedException ignored) {
-                }
-                return size;
-            }
-        });
-        ViewManager m = manager("RNAvCapture");
+        ViewManager<View> m = manager("RNAvCapture");
         RNAvCapture view = create(m, 320, 240);
         File flv = new File(tmp.getRoot(), "push.flv");
         m.updateProperties(view, props("url", flv.getPath(), "facing", 0, "vwidth", 320, "vheight", 240, "start", true));
@@ -160,7 +171,7 @@ public class MediaViewsTest {
             video += data[p] == 9 ? 1 : 0;
             audio += data[p] == 8 ? 1 : 0;
         }
-        assertEquals(1 + 20, video); // the decoder configuration, then every frame
+        assertEquals(1 + 20 + 1, video); // the decoder configuration, every frame, the end of the sequence
         assertTrue(audio > 0);
     }
 
@@ -173,7 +184,7 @@ public class MediaViewsTest {
     public void ijkPlayerPlaysLocalFileAndReportsItsStatesToJs() throws Exception {
         File clip = tmp.newFile("clip.mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 10));
-        ViewManager m = manager("RNIjkPlayer");
+        ViewManager<View> m = manager("RNIjkPlayer");
         RNIjkPlayer player = create(m, 320, 240);
         m.updateProperties(player, props("url", clip.getPath(), "live", false, "fullscreen", true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -189,7 +200,7 @@ public class MediaViewsTest {
     public void liveViewPublishesAfterTheGrantFlipsShootsStopsAndPlays() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             server.setSoTimeout(5000);
-            ViewManager m = manager("RNLiveView");
+            ViewManager<View> m = manager("RNLiveView");
             RNLiveView view = create(m, 320, 240);
             m.updateProperties(view, props("url", "rtmp://127.0.0.1:" + server.getLocalPort() + "/live/test"));
             idle();
@@ -229,7 +240,7 @@ public class MediaViewsTest {
 
     @Test
     public void liveViewLaysItsChildOutAtItsSizeUnderJsChildren() {
-        ViewManager m = manager("RNLiveView");
+        ViewManager<View> m = manager("RNLiveView");
         RNLiveView view = create(m, 320, 240);
         m.updateProperties(view, props("mode", RNLiveView.COMMAND_PLAY));
         idle();
