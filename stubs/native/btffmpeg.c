@@ -64,6 +64,8 @@ static void log_cb(void *avcl, int level, const char *fmt, va_list vl)
         return;
     jstring msg = (*env)->NewStringUTF(env, line);
     (*env)->CallStaticVoidMethod(env, g_cls, g_log, (jint)level, msg);
+    if ((*env)->ExceptionCheck(env))
+        (*env)->ExceptionClear(env);
     (*env)->DeleteLocalRef(env, msg);
     if (attached)
         (*g_vm)->DetachCurrentThread(g_vm);
@@ -258,7 +260,7 @@ static void close_transcode(Transcode *t)
             write_packets(t, t->aenc, t->ast, NULL);
         av_write_trailer(t->oc);
     }
-    if (t->in)
+    if (t->in && t->in->tc == t)
         t->in->tc = NULL;
     if (t->oc && !(t->oc->oformat->flags & AVFMT_NOFILE))
         avio_closep(&t->oc->pb);
