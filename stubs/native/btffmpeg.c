@@ -351,7 +351,7 @@ static int start(Transcode *t, char *cmd)
             return AVERROR_ENCODER_NOT_FOUND;
         c->width = w;
         c->height = h;
-        c->pix_fmt = c->codec->pix_fmts ? c->codec->pix_fmts[0] : AV_PIX_FMT_YUV420P;
+        c->pix_fmt = AV_PIX_FMT_YUV420P;
         c->time_base = t->vst->time_base = av_inv_q(t->rate);
         c->framerate = t->rate;
         c->gop_size = 2 * t->rate.num / t->rate.den;
