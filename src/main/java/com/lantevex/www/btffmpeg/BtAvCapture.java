@@ -301,7 +301,7 @@ public class BtAvCapture
 				}
 				
 				// Without a surface yet, initCamera runs later from surfaceChanged or
-				// onSurfaceTextureSizeChanged.
+				// onSurfaceTextureAvailable.
 				if(mSurfaceCreated == true)
 					initCamera();
 
