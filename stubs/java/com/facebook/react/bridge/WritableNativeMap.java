@@ -20,7 +20,7 @@ public class WritableNativeMap extends LinkedHashMap<String, Object> implements 
     @Override public ReadableMap getMap(String name) { return (ReadableMap) value(name); }
     @Override public ReadableType getType(String name) { return ReadableType.of(value(name)); }
 
-    @Override public HashMap<String, Object> toHashMap() { return new HashMap<>(this); }
+    @Override public HashMap<String, Object> toHashMap() { return new LinkedHashMap<>(this); }
 
     @Override public void putNull(String key) { put(key, null); }
     @Override public void putBoolean(String key, boolean value) { put(key, value); }

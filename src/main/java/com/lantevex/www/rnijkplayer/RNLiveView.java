@@ -167,13 +167,13 @@ public class RNLiveView extends FrameLayout implements MyRenderer.ScreenShotHand
                     // Removes at most one child, and the publisher is preferred whenever its
                     // reference exists. Once removed, the publisher no longer has this view as its
                     // parent, so the next publish builds a new one.
-                    if (msg.what==COMMAND_STOP) {
+                    if (mMode==COMMAND_STOP) {
                         if(rnLaiFengView!=null) {
                             removeView(rnLaiFengView);
                         } else if(rnIjkPlayer!=null) {
                             removeView(rnIjkPlayer);
                         }
-                    } else if (msg.what==COMMAND_PUBLISH) {
+                    } else if (mMode==COMMAND_PUBLISH) {
                         try {
                             if(rnIjkPlayer!=null) {
                                 removeView(rnIjkPlayer);
@@ -203,7 +203,7 @@ public class RNLiveView extends FrameLayout implements MyRenderer.ScreenShotHand
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (msg.what==COMMAND_PLAY) {
+                    } else if (mMode==COMMAND_PLAY) {
                         try {
                             if(rnLaiFengView!=null) {
                                 // The publisher is stopped before it is removed, so it does not

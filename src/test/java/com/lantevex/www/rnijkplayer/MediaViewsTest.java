@@ -201,9 +201,8 @@ public class MediaViewsTest {
             server.setSoTimeout(5000);
             ViewManager<View> m = manager("RNLiveView");
             RNLiveView view = create(m, 320, 240);
-            m.updateProperties(view, props("url", "rtmp://127.0.0.1:" + server.getLocalPort() + "/live/test"));
-            idle();
-            m.updateProperties(view, props("mode", RNLiveView.COMMAND_PUBLISH));
+            // url and mode in one batch end as one update
+            m.updateProperties(view, props("url", "rtmp://127.0.0.1:" + server.getLocalPort() + "/live/test", "mode", RNLiveView.COMMAND_PUBLISH));
             idle();
             // the user grants the camera and the microphone only when asked
             assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
