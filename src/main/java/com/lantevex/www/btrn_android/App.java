@@ -25,6 +25,7 @@ public class App extends Application implements RNViewHost {
         BTUncatchExceptionHandler.init(getSharedPreferences(getPackageName(), MODE_PRIVATE));
         RNAppUtils.init(this, this);
         RNActivity.initInstanceManager(this, MainActivity.packages(), false);
+        com.lantevex.www.rnsharepay.RNSharePay.initialize(this, getString(R.string.profile_host), false);
     }
 
     /** Lower-case hex MD5 of data. */
