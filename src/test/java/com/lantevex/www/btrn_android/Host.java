@@ -21,8 +21,12 @@ public final class Host {
     /** Destroys what an earlier test left running, clears the JS side and launches MainActivity. */
     public static MainActivity start() {
         for (ActivityController<?> controller : started) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+            try {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            } catch (RuntimeException e) {
+                // a layout pass that the earlier test left queued is gone with its looper
             }
         }
         started.clear();
