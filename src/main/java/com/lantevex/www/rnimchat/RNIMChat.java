@@ -87,6 +87,8 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
     private static Handler g_messageHandler;
     private static DisplayImageOptions g_displayImageOptions;
     EditText chatroomInput;
+    /** The chat room joinRoom last joined, where openChatInput's text goes. */
+    private static String chatRoomId;
     ImageButton chatroomSend;
     /**
      * The screen width in pixels, taken once at construction and used as the width of the chat
@@ -609,7 +611,7 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
                     UserInfo user = new UserInfo(uid, name, Uri.parse(icon));
                     RongIM.getInstance().refreshUserInfoCache(user);
                     if (groupId != null) {
-                        GroupUserInfo guserInfo= new GroupUserInfo(groupId, "1234",
+                        GroupUserInfo guserInfo= new GroupUserInfo(groupId, uid,
                                 name + ("".equals(tags) ? "" : "-" + tags) + ("".equals(itag) ? "" : "-" + itag));
                         RongIM.getInstance().refreshGroupUserInfoCache(guserInfo);
                     }
@@ -687,6 +689,7 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
             public void run() {
                 Activity activity = getCurrentActivity();
                 if (CommonUtils.isNetworkConnected(activity)) {
+                    ConversationActivity.param = new WritableNativeMap();
                     RongIM.getInstance().startConversation(activity, Conversation.ConversationType.CHATROOM, roomid, title);
                 }
             }
@@ -701,6 +704,7 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
             RongIMClient.getInstance().joinChatRoom(roomid, defMessageCount, new RongIMClient.OperationCallback() {
                 @Override
                 public void onSuccess() {
+                    chatRoomId = roomid;
                     cb.invoke(0);
                 }
 
@@ -739,7 +743,7 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
                 int touserid = 0;
                 String tousername = null;
                 if (touser != null){
-                    touserid = touser.getInt("id");
+                    touserid = touser.getInt("uid");
                     tousername = touser.getString("name");
                 }
 
@@ -752,6 +756,8 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
                     public void onClick(View v) {
                         final String content = chatroomInput.getText().toString();
                         if (!content.isEmpty()) {
+                            sendMessage(Conversation.ConversationType.CHATROOM.getValue(), chatRoomId, content, touser);
+                            inputDialog.dismiss();
                         }
                     }
                 });

@@ -40,13 +40,6 @@ import org.json.JSONObject;
 public class BTInformationNotificationProvider extends IContainerItemProvider.MessageProvider {
 
 
-    /**
-     * Set only by the "link" branch of bindView and read by the click listener installed there
-     * when the tap happens.
-     */
-    String clickurl;
-    String type;
-
     @Override
     public View newView(Context context, ViewGroup viewGroup) {
         ViewHolder viewHolder = new ViewHolder();
@@ -201,6 +194,7 @@ public class BTInformationNotificationProvider extends IContainerItemProvider.Me
             viewHolder.showMessage.setTextColor(Color.WHITE);
         } else if (op.equals("link")) {
             int pos, len;
+            final String clickurl, type;
 
 
             try {

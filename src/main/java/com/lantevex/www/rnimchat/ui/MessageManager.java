@@ -221,7 +221,7 @@ public class MessageManager {
                     } else if (op.equals("Quit")) {
                         if (RNIMChat.userInfoMaps == null)
                             return false;
-                        RNIMChat.userInfoMaps.remove("uid");
+                        RNIMChat.userInfoMaps.remove(body.optJSONObject("user") == null ? null : body.optJSONObject("user").optString("uid"));
                         // 从群聊中退出
                         RNIMChat.dispatchReceiveCommand(message.getConversationType().getValue(),
                                 message.getTargetId(), op,
