@@ -130,6 +130,8 @@ public class RNChatView extends RelativeLayout {
                     // tempXmlParsedData.
                     SpannableStringBuilder lastParsedSpan=new SpannableStringBuilder(tempXmlParsedData);
                     map.put(PARSED_XML_CONTENT,lastParsedSpan);
+                    while(msgData.size()>=maxMsgSum)
+                        msgData.remove(0);
                     msgData.add(map);
                     refreshAdapter();
                 }else if(msg.what==Gift_ICON_SUC) {
@@ -199,6 +201,7 @@ public class RNChatView extends RelativeLayout {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Map<String,Object> map=RNChatView.this.msgData.get(position);
                 String sid=(String) map.get(USER_1_ID);
+                dispatchEvent("click",sid);
             }
         });
         this.addView(listView);
@@ -268,7 +271,8 @@ public class RNChatView extends RelativeLayout {
         return this.roomid;
     }
     public void setMaxMsg(Integer maxmsg){
-        this.maxMsgSum=maxmsg;
+        // An unset prop arrives as null and brings back the default.
+        this.maxMsgSum=maxmsg!=null?maxmsg:100;
     }
     public int getMaxMsg(){
         return this.maxMsgSum;
@@ -456,7 +460,7 @@ public class RNChatView extends RelativeLayout {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                    onLoadingComplete(imageUri,view,null);
                 }
 
                 @Override
@@ -474,7 +478,7 @@ public class RNChatView extends RelativeLayout {
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-
+                    onLoadingComplete(imageUri,view,null);
                 }
             });
         }
@@ -617,6 +621,9 @@ public class RNChatView extends RelativeLayout {
     private void parseXmlNodes(final NodeList allNode,final SpannableStringBuilder ssb,int parseStartIndex){
         for(int i=parseStartIndex;i<allNode.getLength();i++) {
             Node item = allNode.item(i);
+            // Text (such as whitespace) between the tags is not an element and is skipped.
+            if(!(item instanceof Element))
+                continue;
             Element ele=(Element)item;
             String nodeName=item.getNodeName();
             String v;
@@ -686,7 +693,7 @@ public class RNChatView extends RelativeLayout {
 
                          @Override
                          public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                             parseXmlNodes(allNode,ssb,index);
                          }
 
                          @Override
@@ -702,7 +709,7 @@ public class RNChatView extends RelativeLayout {
 
                          @Override
                          public void onLoadingCancelled(String imageUri, View view) {
-
+                             parseXmlNodes(allNode,ssb,index);
                          }
                      });
                      // Returning here leaves the rest of the nodes to the image callback, which
