@@ -25,6 +25,7 @@ public class App extends Application implements RNViewHost {
         BTUncatchExceptionHandler.init(getSharedPreferences(getPackageName(), MODE_PRIVATE));
         RNAppUtils.init(this, this);
         RNActivity.initInstanceManager(this, MainActivity.packages(), false);
+        com.lantevex.www.rnimchat.RNIMChat.initialize(this, getString(R.string.im_app_key));
     }
 
     /** Lower-case hex MD5 of data. */

@@ -16,6 +16,7 @@ public class MainActivity extends RNActivity {
     /** One package per native library, each registering all its modules and view managers. */
     static List<ReactPackage> packages() {
         List<ReactPackage> packages = new ArrayList<>();
+        packages.add(new com.lantevex.www.rnimchat.RNIMChatPackage());
         return packages;
     }
 
