@@ -39,7 +39,7 @@ public class RongIM {
 
     public interface GroupUserInfoProvider { GroupUserInfo getGroupUserInfo(String groupId, String userId); }
 
-    public enum SentMessageErrorCode { NOT_IN_GROUP, NOT_IN_CHATROOM }
+    public enum SentMessageErrorCode { UNKNOWN, NOT_IN_CHATROOM }
 
     public interface OnSendMessageListener {
         Message onSend(Message message);
@@ -57,9 +57,9 @@ public class RongIM {
     private final Map<String, Group> groups = new HashMap<>();
     private final Map<String, GroupUserInfo> groupUsers = new HashMap<>();
     private final Map<Class<?>, IContainerItemProvider.MessageProvider> templates = new HashMap<>();
-    ConversationBehaviorListener behaviorListener;
-    OnSendMessageListener sendMessageListener;
-    RequestPermissionsListener permissionsListener;
+    private ConversationBehaviorListener behaviorListener;
+    private OnSendMessageListener sendMessageListener;
+    private RequestPermissionsListener permissionsListener;
 
     public static void init(Context context, String key) {
         appKey = key;
@@ -95,9 +95,41 @@ public class RongIM {
 
     public void setConversationBehaviorListener(ConversationBehaviorListener listener) { behaviorListener = listener; }
 
+    public ConversationBehaviorListener getConversationBehaviorListener() { return behaviorListener; }
+
     public void setSendMessageListener(OnSendMessageListener listener) { sendMessageListener = listener; }
 
     public void setRequestPermissionListener(RequestPermissionsListener listener) { permissionsListener = listener; }
+
+    /** Sends as the conversation screen does: the send listener may change or drop the message, and hears how it went. */
+    public void sendMessage(Message message, final RongIMClient.SendMessageCallback callback) {
+        final Message[] sent = {sendMessageListener == null ? message : sendMessageListener.onSend(message)};
+        if (sent[0] == null) return;
+        RongIMClient.getInstance().sendMessage(sent[0].getConversationType(), sent[0].getTargetId(), sent[0].getContent(), null, null,
+                new RongIMClient.SendMessageCallback() {
+                    @Override
+                    public void onSuccess(Integer messageId) {
+                        if (sendMessageListener != null) sendMessageListener.onSent(sent[0], null);
+                        callback.onSuccess(messageId);
+                    }
+
+                    @Override
+                    public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
+                        if (sendMessageListener != null) sendMessageListener.onSent(sent[0], errorCode == RongIMClient.ErrorCode.NOT_IN_CHATROOM
+                                ? SentMessageErrorCode.NOT_IN_CHATROOM : SentMessageErrorCode.UNKNOWN);
+                        callback.onError(messageId, errorCode);
+                    }
+                }, new RongIMClient.ResultCallback<Message>() {
+                    @Override
+                    public void onSuccess(Message stored) {
+                        sent[0] = stored;
+                    }
+
+                    @Override
+                    public void onError(RongIMClient.ErrorCode errorCode) {
+                    }
+                });
+    }
 
     public void logout() { RongIMClient.getInstance().logout(); }
 

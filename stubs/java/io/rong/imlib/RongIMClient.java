@@ -176,6 +176,12 @@ public class RongIMClient {
         return list == null ? new ArrayList<Message>() : new ArrayList<>(list);
     }
 
+    /** The newest count messages, oldest first. */
+    public void getLatestMessages(ConversationType type, String targetId, int count, ResultCallback<List<Message>> callback) {
+        List<Message> list = messages(type, targetId);
+        callback.onSuccess(list.subList(Math.max(0, list.size() - count), list.size()));
+    }
+
     public void getUnreadCount(ConversationType[] types, ResultCallback<Integer> callback) {
         int count = 0;
         for (Conversation conversation : conversations.values()) {

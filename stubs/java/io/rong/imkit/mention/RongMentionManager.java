@@ -1,6 +1,10 @@
-// Stand-in for the RongCloud IM kit's mention manager: "@" in the input asks the listener for a
-// member, and mentionMember puts "@name " into the input.
+// Stand-in for the RongCloud IM kit's mention manager: "@" typed in a group conversation's input
+// asks the listener for a member, and mentionMember puts "@name " into that input (after that "@").
 package io.rong.imkit.mention;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.UserInfo;
@@ -8,26 +12,36 @@ import io.rong.imlib.model.UserInfo;
 public class RongMentionManager {
     private static final RongMentionManager instance = new RongMentionManager();
     private IMentionedInputListener listener;
-    private final StringBuilder input = new StringBuilder();
+    private EditText input;
 
     public static RongMentionManager getInstance() { return instance; }
 
     public void setMentionedInputListener(IMentionedInputListener listener) { this.listener = listener; }
 
-    /** Typing "@" in a group conversation's input; the listener is asked first. */
-    public void onTypedAt(Conversation.ConversationType type, String targetId) {
-        input.append('@');
-        if (listener != null && listener.onMentionedInput(type, targetId)) input.setLength(input.length() - 1);
+    /** The conversation screen's input: "@" typed there in a group conversation asks the listener. */
+    public void setInput(final EditText editText, final Conversation.ConversationType type, final String targetId) {
+        input = editText;
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (count == 1 && s.charAt(start) == '@' && type == Conversation.ConversationType.GROUP && listener != null) {
+                    listener.onMentionedInput(type, targetId);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {}
+        });
     }
 
     public void mentionMember(UserInfo userInfo) {
-        if (userInfo != null) input.append('@').append(userInfo.getName()).append(' ');
-    }
-
-    /** The input's text; reading it empties the input, as sending does. */
-    public String takeInput() {
-        String text = input.toString();
-        input.setLength(0);
-        return text;
+        if (input != null && userInfo != null) {
+            int at = Math.max(input.getSelectionStart(), 0);
+            boolean typed = at > 0 && input.getText().charAt(at - 1) == '@';
+            input.getText().insert(at, (typed ? "" : "@") + userInfo.getName() + " ");
+        }
     }
 }

@@ -19,6 +19,11 @@ public class Message {
         this.time = time;
     }
 
+    /** A message to send. */
+    public static Message obtain(String targetId, Conversation.ConversationType type, MessageContent content) {
+        return new Message(0, type, targetId, null, content, System.currentTimeMillis());
+    }
+
     public int getMessageId() { return messageId; }
     public Conversation.ConversationType getConversationType() { return conversationType; }
     public String getTargetId() { return targetId; }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,9 +19,11 @@ import com.lantevex.www.rnimchat.BTCustomMessage.BTInformationNotificationProvid
 import com.lantevex.www.rnimchat.R;
 import com.lantevex.www.rnimchat.RNIMChat;
 
-import io.rong.imkit.mention.RongMentionManager;
+import io.rong.imlib.RongServer;
 import io.rong.imlib.model.Conversation.ConversationType;
 import io.rong.message.InformationNotificationMessage;
+import io.rong.message.RichContentMessage;
+import io.rong.message.TextMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +82,38 @@ public class ConversationTest {
         assertEquals("Room", ((TemplateTitle) c.findViewById(R.id.chat_title)).title.getText().toString());
     }
 
+    /** The conversation fragment's list, input and send button. */
+    private static View[] parts(ConversationActivity c) {
+        ViewGroup root = (ViewGroup) c.getSupportFragmentManager().findFragmentById(R.id.conversation).getView();
+        ViewGroup bar = (ViewGroup) root.getChildAt(1);
+        return new View[] {root.getChildAt(0), bar.getChildAt(0), bar.getChildAt(1)};
+    }
+
+    @Test
+    public void conversationShowsMessagesAndSends() {
+        RNIMChat im = start("u11");
+        RongServer.deliver(ConversationType.PRIVATE, "110", "110", TextMessage.obtain("hello"));
+        RongServer.deliver(ConversationType.PRIVATE, "110", "110", RichContentMessage.obtain("T", "C", "", "http://127.0.0.1:9/r"));
+        im.openConversation(map("type", 1, "target", "110", "title", "P"));
+        idle();
+        ConversationActivity c = opened(RNActivity.lastActivity(),
+                "rong://com.lantevex.www.btrn_android/conversation/private?targetId=110&title=P");
+        View[] parts = parts(c);
+        ListView list = (ListView) parts[0];
+        assertEquals(2, list.getCount());
+        ViewGroup rich = (ViewGroup) list.getAdapter().getView(1, null, list);
+        list.performItemClick(rich, 1, 0);
+        assertEquals("ImgTextMsgClick", last("RNIMUserCmd").getString("type"));
+        assertEquals("http://127.0.0.1:9/r", last("RNIMUserCmd").getString("url"));
+        rich.getChildAt(0).performClick();
+        assertEquals("user://110", last("RNIMUserCmd").getString("url"));
+
+        ((EditText) parts[1]).setText("reply");
+        parts[2].performClick();
+        assertEquals("reply", last("RNIMSendMsg").getString("content"));
+        assertEquals(3, list.getCount());
+    }
+
     @Test
     public void mentionListsMembersByLetterAndPicksOne() {
         RNIMChat im = start("u9");
@@ -87,9 +122,11 @@ public class ConversationTest {
         idle();
         ConversationActivity c = opened(RNActivity.lastActivity(),
                 "rong://com.lantevex.www.btrn_android/conversation/group?targetId=g9&title=G");
-        RongMentionManager.getInstance().takeInput();
-        RongMentionManager.getInstance().onTypedAt(ConversationType.GROUP, "g9");
+        EditText input = (EditText) parts(c)[1];
+        input.append("hi ");
+        input.append("@");
         Intent pick = shadowOf(c).getNextStartedActivity();
+        assertEquals(MentionedMemberActivity.class.getName(), pick.getComponent().getClassName());
         MentionedMemberActivity m = Robolectric.buildActivity(MentionedMemberActivity.class, pick).setup().get();
         ListView rows = (ListView) ((ViewGroup) m.findViewById(R.id.memtion_groupmembers)).getChildAt(0);
         assertEquals(3, rows.getCount());
@@ -97,7 +134,7 @@ public class ConversationTest {
         assertEquals(1, m.locationHeader[1]);
         assertEquals(-1, m.locationHeader[2]);
         rows.performItemClick(null, 2, 2);
-        assertEquals("@ben ", RongMentionManager.getInstance().takeInput());
+        assertEquals("hi @ben ", input.getText().toString());
         assertTrue(m.isFinishing());
     }
 
