@@ -1,6 +1,6 @@
 // Stand-in for the RongCloud IM kit's conversation fragment: the messages of the activity's
-// rong:// conversation, each drawn by its registered template under its sender's name, and an
-// input bar that sends text. Taps go to the conversation behavior listener first.
+// rong:// conversation, each drawn by its registered template under its sender's name (in a group,
+// the member's group nickname), and an input bar that sends text. Taps go to the conversation behavior listener first.
 package io.rong.imkit.fragment;
 
 import android.content.Context;
@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.mention.RongMentionManager;
+import io.rong.imkit.model.GroupUserInfo;
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.widget.provider.IContainerItemProvider.MessageProvider;
@@ -136,8 +137,9 @@ public class ConversationFragment extends Fragment {
             final String sender = message.getSenderUserId();
             UserInfo known = RongIM.getInstance().getUserInfo(sender);
             final UserInfo user = known != null ? known : new UserInfo(sender, sender, null);
+            GroupUserInfo member = type == ConversationType.GROUP ? RongIM.getInstance().getGroupUserInfo(targetId, sender) : null;
             TextView portrait = new TextView(context);
-            portrait.setText(user.getName());
+            portrait.setText(member != null ? member.getNickname() : user.getName());
             portrait.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -19,6 +19,7 @@ import com.lantevex.www.rnimchat.BTCustomMessage.BTInformationNotificationProvid
 import com.lantevex.www.rnimchat.R;
 import com.lantevex.www.rnimchat.RNIMChat;
 
+import io.rong.imlib.MessageTag;
 import io.rong.imlib.RongServer;
 import io.rong.imlib.model.Conversation.ConversationType;
 import io.rong.message.InformationNotificationMessage;
@@ -107,6 +108,14 @@ public class ConversationTest {
         assertEquals("http://127.0.0.1:9/r", last("RNIMUserCmd").getString("url"));
         rich.getChildAt(0).performClick();
         assertEquals("user://110", last("RNIMUserCmd").getString("url"));
+
+        TemplateTitle title = c.findViewById(R.id.chat_title);
+        RongServer.typing(ConversationType.PRIVATE, "110", "110", TextMessage.class.getAnnotation(MessageTag.class).value());
+        idle();
+        assertEquals("对方正在输入...", title.title.getText().toString());
+        RongServer.typing(ConversationType.PRIVATE, "110", "110", null);
+        idle();
+        assertEquals("P", title.title.getText().toString());
 
         ((EditText) parts[1]).setText("reply");
         parts[2].performClick();
