@@ -301,7 +301,7 @@ public class BtAvCapture
 				}
 				
 				// Without a surface yet, initCamera runs later from surfaceChanged or
-				// onSurfaceTextureSizeChanged.
+				// onSurfaceTextureAvailable.
 				if(mSurfaceCreated == true)
 					initCamera();
 
@@ -386,6 +386,7 @@ public class BtAvCapture
 			} catch (Exception e) {
 				Log.w(TAG, e.getMessage());
 			}
+			initCamera();
 		}
 	}
 

@@ -167,13 +167,13 @@ public class RNLiveView extends FrameLayout implements MyRenderer.ScreenShotHand
                     // Removes at most one child, and the publisher is preferred whenever its
                     // reference exists. Once removed, the publisher no longer has this view as its
                     // parent, so the next publish builds a new one.
-                    if (msg.what==COMMAND_STOP) {
+                    if (mMode==COMMAND_STOP) {
                         if(rnLaiFengView!=null) {
                             removeView(rnLaiFengView);
                         } else if(rnIjkPlayer!=null) {
                             removeView(rnIjkPlayer);
                         }
-                    } else if (msg.what==COMMAND_PUBLISH) {
+                    } else if (mMode==COMMAND_PUBLISH) {
                         try {
                             if(rnIjkPlayer!=null) {
                                 removeView(rnIjkPlayer);
@@ -203,7 +203,7 @@ public class RNLiveView extends FrameLayout implements MyRenderer.ScreenShotHand
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (msg.what==COMMAND_PLAY) {
+                    } else if (mMode==COMMAND_PLAY) {
                         try {
                             if(rnLaiFengView!=null) {
                                 // The publisher is stopped before it is removed, so it does not
@@ -272,7 +272,7 @@ public class RNLiveView extends FrameLayout implements MyRenderer.ScreenShotHand
         int count = getChildCount();
         for (int i = count - 1; i >= 0; --i) {
             View child = getChildAt(i);
-            if (child != rnIjkPlayer || child != rnLaiFengView) {
+            if (child != rnIjkPlayer && child != rnLaiFengView) {
                 bringChildToFront(child);
             }
         }
@@ -302,7 +302,7 @@ public class RNLiveView extends FrameLayout implements MyRenderer.ScreenShotHand
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
-            if (child == rnIjkPlayer && child == rnLaiFengView && child.getVisibility() != GONE) {
+            if ((child == rnIjkPlayer || child == rnLaiFengView) && child.getVisibility() != GONE) {
                 child.layout(0, 0, right - left, bottom - top);
             }
         }
