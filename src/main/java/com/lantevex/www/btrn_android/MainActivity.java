@@ -21,6 +21,7 @@ public class MainActivity extends RNActivity {
         packages.add(new com.lantevex.www.rnsharepay.RNSharePayPackage());
         packages.add(new com.lantevex.www.rnmqtt.RCTMqttPackage());
         packages.add(new com.lantevex.www.rnijkplayer.RNIjkPlayerPackage());
+        packages.add(new com.lantevex.www.rnimchat.RNIMChatPackage());
         return packages;
     }
 
