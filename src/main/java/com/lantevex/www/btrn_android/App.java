@@ -26,6 +26,7 @@ public class App extends Application implements RNViewHost {
         RNAppUtils.init(this, this);
         RNActivity.initInstanceManager(this, MainActivity.packages(), false);
         com.lantevex.www.rnsharepay.RNSharePay.initialize(this, getString(R.string.profile_host), false);
+        com.lantevex.www.rnimchat.RNIMChat.initialize(this, getString(R.string.im_app_key));
     }
 
     /** Lower-case hex MD5 of data. */

@@ -20,6 +20,7 @@ public class MainActivity extends RNActivity {
         packages.add(new RNAppUtilsPackage());
         packages.add(new com.lantevex.www.rnsharepay.RNSharePayPackage());
         packages.add(new com.lantevex.www.rnmqtt.RCTMqttPackage());
+        packages.add(new com.lantevex.www.rnimchat.RNIMChatPackage());
         return packages;
     }
 
