@@ -10,6 +10,8 @@ import com.lantevex.www.btrn_android.wxapi.BTUncatchExceptionHandler;
 import com.lantevex.www.rnapputils.RNActivity;
 import com.lantevex.www.rnapputils.RNAppUtils;
 import com.lantevex.www.rnapputils.RNViewHost;
+import com.lantevex.www.rnimchat.RNIMChat;
+import com.lantevex.www.rnsharepay.RNSharePay;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -25,8 +27,8 @@ public class App extends Application implements RNViewHost {
         BTUncatchExceptionHandler.init(getSharedPreferences(getPackageName(), MODE_PRIVATE));
         RNAppUtils.init(this, this);
         RNActivity.initInstanceManager(this, MainActivity.packages(), false);
-        com.lantevex.www.rnsharepay.RNSharePay.initialize(this, getString(R.string.profile_host), false);
-        com.lantevex.www.rnimchat.RNIMChat.initialize(this, getString(R.string.im_app_key));
+        RNSharePay.initialize(this, getString(R.string.profile_host), false);
+        RNIMChat.initialize(this, getString(R.string.im_app_key));
     }
 
     /** Lower-case hex MD5 of data. */

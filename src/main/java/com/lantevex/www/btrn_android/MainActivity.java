@@ -5,6 +5,10 @@ import android.os.Bundle;
 import com.facebook.react.ReactPackage;
 import com.lantevex.www.rnapputils.RNActivity;
 import com.lantevex.www.rnapputils.RNAppUtilsPackage;
+import com.lantevex.www.rnijkplayer.RNIjkPlayerPackage;
+import com.lantevex.www.rnimchat.RNIMChatPackage;
+import com.lantevex.www.rnmqtt.RCTMqttPackage;
+import com.lantevex.www.rnsharepay.RNSharePayPackage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +22,10 @@ public class MainActivity extends RNActivity {
     static List<ReactPackage> packages() {
         List<ReactPackage> packages = new ArrayList<>();
         packages.add(new RNAppUtilsPackage());
-        packages.add(new com.lantevex.www.rnsharepay.RNSharePayPackage());
-        packages.add(new com.lantevex.www.rnmqtt.RCTMqttPackage());
-        packages.add(new com.lantevex.www.rnijkplayer.RNIjkPlayerPackage());
-        packages.add(new com.lantevex.www.rnimchat.RNIMChatPackage());
+        packages.add(new RNSharePayPackage());
+        packages.add(new RCTMqttPackage());
+        packages.add(new RNIjkPlayerPackage());
+        packages.add(new RNIMChatPackage());
         return packages;
     }
 
