@@ -18,7 +18,6 @@ import com.lantevex.www.btrn_android.Host;
 import com.lantevex.www.btrn_android.MainActivity;
 import com.lantevex.www.rnapputils.RNAppUtilsTest.Cb;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RNActivityTest {
-    @After
-    public void tearDown() {
-        idle();
-    }
-
     @Test
     public void tracksInstancesAndTellsJsTheirState() {
         MainActivity first = Host.start();

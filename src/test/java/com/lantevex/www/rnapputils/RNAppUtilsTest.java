@@ -30,7 +30,6 @@ import com.lantevex.www.btrn_android.MainActivity;
 import com.lantevex.www.rnapputils.ImageZoom.CheckImageActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,11 +80,6 @@ public class RNAppUtilsTest {
     public void setUp() {
         activity = Host.start();
         utils = Host.module(RNAppUtils.class);
-    }
-
-    @After
-    public void tearDown() {
-        idle();
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.lantevex.www.btrn_android.MainActivity;
 import com.lantevex.www.rnapputils.RNAppUtilsTest.Cb;
 import com.lantevex.www.rnapputils.datetimepicker.SlideDateTimePicker;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RNPickersAndViewsTest {
-    @After
-    public void tearDown() {
-        idle();
-    }
-
     static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup)

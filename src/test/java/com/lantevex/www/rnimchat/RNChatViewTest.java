@@ -23,7 +23,6 @@ import com.facebook.react.uimanager.UIManagerModule;
 import com.lantevex.www.btrn_android.Host;
 import com.lantevex.www.btrn_android.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,6 @@ public class RNChatViewTest {
     }
 
     /** Runs what the test left queued, so the next Host.start can close this activity cleanly. */
-    @After
-    public void settle() {
-        Views.idle();
-    }
-
     private void command(String name, Object msg) {
         manager.receiveCommand(view, manager.getCommandsMap().get(name), array(msg));
     }

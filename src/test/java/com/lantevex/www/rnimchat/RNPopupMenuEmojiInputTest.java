@@ -20,7 +20,6 @@ import com.golike.customviews.EmotionExtension;
 import com.lantevex.www.btrn_android.Host;
 import com.lantevex.www.btrn_android.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class RNPopupMenuEmojiInputTest {
     @Before
     public void start() {
         activity = Host.start();
-    }
-
-    @After
-    public void settle() {
-        Views.idle();
     }
 
     private PopupWindow showMenu(int x, int y, int pos) {
