@@ -44,8 +44,10 @@ public class StickyListAdapter extends BaseAdapter implements StickyListHeadersA
         return position;
     }
 
+    /** A reused convertView keeps its params (it may still be the held sticky header); only a new one is styled. */
     private TextView textView(View convertView, int heightDp, int color) {
-        TextView tv = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+        if (convertView instanceof TextView) return (TextView) convertView;
+        TextView tv = new TextView(context);
         float density = context.getResources().getDisplayMetrics().density;
         tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (heightDp * density)));
         tv.setPadding((int) (15 * density), 0, 0, 0);

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
@@ -64,9 +65,10 @@ public class ListViewsTest {
         return a;
     }
 
-    static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, 600);
+    /** Adds the view to the activity's screen and lets the window lay it out. */
+    void layout(View v) {
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(v, new ViewGroup.LayoutParams(-1, -1));
+        ShadowLooper.idleMainLooper();
     }
 
     static ListView inner(View sticky) {
@@ -77,11 +79,15 @@ public class ListViewsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Touches letter index of the bar (count letters) and lifts the finger. */
+    /** Touches letter index of the bar (count letters) through the window and lifts the finger. */
     static void touch(SideBar bar, int index, int count) {
-        float y = (index + 0.5f) * bar.getHeight() / count;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, y, 0));
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getWidth() / 2f, y = at[1] + (index + 0.5f) * bar.getHeight() / count;
+        View window = bar.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     static Map<?, ?> last(String name) {
@@ -126,6 +132,24 @@ public class ListViewsTest {
         assertEquals(4, list.getFirstVisiblePosition());
         assertEquals("C", ((TextView) ((ViewGroup) view.getChildAt(0)).getChildAt(1)).getText().toString());
         assertEquals(View.INVISIBLE, view.letterShowView.getVisibility());
+    }
+
+    @Test
+    public void abListStartingWithRowsScrollsAndJumpsOnScreen() {
+        WritableArray m = Arguments.createArray(), n = Arguments.createArray();
+        for (int i = 0; i < 15; i++) {
+            m.pushMap(map("code", "m" + i, "state", 0, "name", "M" + i));
+            n.pushMap(map("code", "n" + i, "state", 0, "name", "N" + i));
+        }
+        RNABListViewManager manager = new RNABListViewManager();
+        RNABListView view = manager.createView(ctx);
+        manager.updateProperties(view, map("dataSource", array(map("name", "M", "layout", 0, "items", m), map("name", "N", "layout", 0, "items", n))));
+        layout(view);
+        ListView list = inner(view.getChildAt(0));
+        assertEquals("M", ((TextView) ((ViewGroup) view.getChildAt(0)).getChildAt(1)).getText().toString());
+        touch(view.sideBar, 1, 2);
+        assertEquals(15, list.getFirstVisiblePosition());
+        assertEquals("N", ((TextView) ((ViewGroup) view.getChildAt(0)).getChildAt(1)).getText().toString());
     }
 
     @Test
