@@ -47,18 +47,23 @@ public class App extends Application implements RNViewHost {
     /**
      * Starts MainActivity for the component uri with props as its launch options. The result that
      * finishReactView gives reaches callback, unless modal (nowait) answers it at once; animated
-     * (replace) finishes the view at index requestCode once the new one is started.
+     * (replace) starts it from the view at index requestCode, which it takes the place of in the
+     * result chain, answers callback at once and finishes that view.
      */
     @Override
     public boolean presentNativeView(String uri, Bundle props, Callback callback, boolean modal, boolean animated, int requestCode) {
-        Activity activity = RNActivity.lastActivity();
+        RNActivity replaced = animated ? RNActivity.reactActivity(requestCode) : null;
+        Activity activity = replaced != null ? replaced : RNActivity.lastActivity();
         if (activity == null) {
             return false;
         }
         Intent intent = new Intent(activity, MainActivity.class);
         intent.putExtra(MainActivity.EXTRA_COMPONENT, uri);
         intent.putExtra(MainActivity.EXTRA_PROPS, props);
-        if (modal || callback == null) {
+        if (replaced != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        }
+        if (modal || callback == null || replaced != null) {
             activity.startActivity(intent);
             if (callback != null) {
                 callback.invoke();
@@ -66,11 +71,8 @@ public class App extends Application implements RNViewHost {
         } else {
             RNAppUtils.startActivityForResult(activity, intent, callback);
         }
-        if (animated) {
-            RNActivity replaced = RNActivity.reactActivity(requestCode);
-            if (replaced != null) {
-                replaced.finish();
-            }
+        if (replaced != null) {
+            replaced.finish();
         }
         return true;
     }

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -127,11 +128,38 @@ public class RNAppUtilsTest {
         shadowOf(activity).receiveResult(started, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals(5, cb.args[0]);
         assertEquals("yes", ((Map<?, ?>) cb.args[1]).get("picked"));
+    }
 
-        utils.replaceView(-1, "Other", null, new Cb());
+    @Test
+    public void replacingViewTakesItsPlaceInTheResultChain() {
+        Cb presenter = new Cb();
+        utils.presentView("Cart", null, false, presenter);
         idle();
-        assertEquals("Other", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("component"));
-        assertTrue(activity.isFinishing());
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        MainActivity cart = Robolectric.buildActivity(MainActivity.class, started.intent).setup().get();
+        WritableMap props = Arguments.createMap();
+        props.putString("order", "7");
+        Cb replaced = new Cb();
+        utils.replaceView(-1, "Checkout", props, replaced);
+        idle();
+        assertTrue(cart.isFinishing());
+        assertEquals(1, replaced.calls);
+        assertEquals(0, replaced.args.length);
+        Intent next = shadowOf(cart).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        MainActivity checkout = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("Checkout", checkout.rootView().getRNModuleName());
+        assertEquals("7", checkout.rootView().getAppProperties().getString("order"));
+
+        WritableMap data = Arguments.createMap();
+        data.putString("paid", "yes");
+        utils.finishReactView(4, data, new Cb());
+        idle();
+        // Android hands the forwarded result to the presenter under the request that started Cart.
+        shadowOf(activity).callOnActivityResult(started.requestCode, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
+        assertEquals(4, presenter.args[0]);
+        assertEquals("yes", ((Map<?, ?>) presenter.args[1]).get("paid"));
+        assertEquals(1, replaced.calls);
     }
 
     @Test
