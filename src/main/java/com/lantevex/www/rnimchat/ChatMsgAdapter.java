@@ -9,6 +9,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
+import android.text.Layout;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -19,6 +21,7 @@ import android.text.style.ImageSpan;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -92,10 +95,25 @@ public class ChatMsgAdapter extends BaseAdapter {
         } else if (msgType==3) {
             viewHolder.msgHtmlTextView.setText((SpannableStringBuilder)msg.get(RNChatView.PARSED_XML_CONTENT));
         }
-        // Needed for the ClickableSpan on names to receive taps.
-        viewHolder.msgHtmlTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        // Needed for the ClickableSpan on names to receive taps. Other touches go on to the list,
+        // whose row click the text view would take if it stayed clickable or focusable.
+        viewHolder.msgHtmlTextView.setMovementMethod(NAME_LINKS);
+        viewHolder.msgHtmlTextView.setClickable(false);
+        viewHolder.msgHtmlTextView.setLongClickable(false);
+        viewHolder.msgHtmlTextView.setFocusable(false);
         return convertView;
     }
+
+    /** A LinkMovementMethod that lets a touch go on when no ClickableSpan is under it. */
+    private static final LinkMovementMethod NAME_LINKS = new LinkMovementMethod() {
+        @Override
+        public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
+            Layout layout = widget.getLayout();
+            int y = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
+            int off = layout.getOffsetForHorizontal(layout.getLineForVertical(y), event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX());
+            return buffer.getSpans(off, off, ClickableSpan.class).length > 0 && super.onTouchEvent(widget, buffer, event);
+        }
+    };
 
     @Override
     public Object getItem(int position) {

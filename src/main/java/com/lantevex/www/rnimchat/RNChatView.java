@@ -126,9 +126,8 @@ public class RNChatView extends RelativeLayout {
                     Map<String,Object> map=new HashMap<String, Object>();
                     map.put(MSG_TYPE,3);
 
-                    // Copies the span so the stored row keeps its own builder, not the one held in
-                    // tempXmlParsedData.
-                    SpannableStringBuilder lastParsedSpan=new SpannableStringBuilder(tempXmlParsedData);
+                    // Each message carries the span that its own parse built.
+                    SpannableStringBuilder lastParsedSpan=(SpannableStringBuilder) msg.obj;
                     map.put(PARSED_XML_CONTENT,lastParsedSpan);
                     while(msgData.size()>=maxMsgSum)
                         msgData.remove(0);
@@ -573,7 +572,6 @@ public class RNChatView extends RelativeLayout {
         singleMsg.put(HTML,content);
         parseXmlToSpan(content,msgData.size());
     }
-    private  SpannableStringBuilder tempXmlParsedData;
 
     /**
      * Walks only the children of the document's first node. A parser setup or parse error abandons
@@ -719,13 +717,9 @@ public class RNChatView extends RelativeLayout {
               }
 
         }
-        // Only the call that reaches the end of the list publishes the span. The handler then
-        // copies it on the main looper and appends it as a type 3 row.
-        modifyTempXmlData(ssb);
-        imageGotHandler.sendEmptyMessage(IMAGE_LOAD_SUCCESS);
-    }
-    private synchronized void modifyTempXmlData(SpannableStringBuilder ssb){
-        tempXmlParsedData=ssb;
+        // Only the call that reaches the end of the list hands the span on. The handler then
+        // appends it on the main looper as a type 3 row.
+        imageGotHandler.obtainMessage(IMAGE_LOAD_SUCCESS,ssb).sendToTarget();
     }
 
 

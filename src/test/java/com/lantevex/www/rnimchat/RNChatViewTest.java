@@ -7,13 +7,16 @@ import static com.lantevex.www.rnimchat.Views.map;
 import static com.lantevex.www.rnimchat.Views.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -101,18 +105,40 @@ public class RNChatViewTest {
     }
 
     @Test
+    public void htmlCommandsInOneBatchGiveTheirRowsInOrder() {
+        command("addHtml", map("content", "<msg><span>first</span></msg>"));
+        command("addHtml", map("content", "<msg><span>second</span></msg>"));
+        Views.idle();
+        assertEquals(2, rows());
+        assertEquals("first", row(0).toString());
+        assertEquals("second", row(1).toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text laid out as on a device, so a tap finds its span
     public void nameTapSendsUserCommandAndRowTapSendsClick() {
         command("addMessage", message(42, "hello"));
-        Spanned text = (Spanned) row(0);
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
-        assertEquals("user://42", data("RNIMUserCmd", "url"));
-
+        Views.idle();
         ListView list = (ListView) view.getChildAt(0);
-        list.performItemClick(null, 0, 0);
+        View item = list.getChildAt(0);
+        TextView text = item.findViewById(R.id.msg_html_textview);
+        Spanned spanned = (Spanned) text.getText();
+        ClickableSpan name = spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0];
+        Layout layout = text.getLayout();
+        float x = layout.getPrimaryHorizontal((spanned.getSpanStart(name) + spanned.getSpanEnd(name)) / 2);
+        float y = (layout.getLineTop(0) + layout.getLineBottom(0)) / 2f;
+        Views.tap(text, text.getTotalPaddingLeft() + x, text.getTotalPaddingTop() + y);
+        assertEquals("user://42", data("RNIMUserCmd", "url"));
+        assertNull(JSHost.last("topChatViewEvent"));
+
+        Views.tap(text, text.getWidth() - 2, text.getTotalPaddingTop() + y); // past the text
         JSHost.Event e = JSHost.last("topChatViewEvent");
         assertEquals(view.getId(), e.viewTag);
         assertEquals("click", data("topChatViewEvent", "cmd"));
         assertEquals("42", data("topChatViewEvent", "data"));
+        Views.tap(item, 2, 2); // the row's padding
+        assertEquals(2, JSHost.named("topChatViewEvent").size());
+        assertEquals(1, JSHost.named("RNIMUserCmd").size());
     }
 
     private String giftShown(String window) {
