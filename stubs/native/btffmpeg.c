@@ -242,7 +242,7 @@ static void put(jlong h, JNIEnv *env, jbyteArray arr, jint len, int video)
     jbyte *data = (*env)->GetByteArrayElements(env, arr, NULL);
     pthread_mutex_lock(&g_lock);
     Transcode *t = d->tc;
-    if (t && (t->header || t->copy) && (video ? t->venc || t->copy : t->aenc != NULL))
+    if (t && (t->header || (t->copy && video)) && (video ? t->venc || t->copy : t->aenc != NULL))
         (video ? put_video : put_audio)(t, (const uint8_t *)data, len);
     pthread_mutex_unlock(&g_lock);
     (*env)->ReleaseByteArrayElements(env, arr, data, JNI_ABORT);

@@ -26,8 +26,8 @@ import com.laifeng.sopcastsdk.video.MyRenderer;
  */
 public class RNLiveView extends FrameLayout implements MyRenderer.ScreenShotHandler {
     /**
-     * These values serve as the mode stored by setMode and as the Handler message "what" that
-     * updateLivePlayerAsync sends, so they must stay distinct.
+     * The modes that setMode stores; the update that updateLivePlayerAsync posts acts on the mode
+     * current when it runs, so they must stay distinct.
      */
     public final static int COMMAND_STOP = 0;
     public final static int COMMAND_PUBLISH = 1;
@@ -40,8 +40,8 @@ public class RNLiveView extends FrameLayout implements MyRenderer.ScreenShotHand
     private RNIjkPlayer rnIjkPlayer;
     private String mUrl = "";
     /**
-     * While this is true, further update requests are dropped. The pending message keeps the mode
-     * it was sent with, but mUrl and mFacing are read only when it runs.
+     * While this is true, further update requests are dropped. The pending message reads mMode,
+     * mUrl and mFacing only when it runs.
      */
     private boolean mUpdateLiveView = false; // 是否在更新直播窗口
     private int mMode=COMMAND_STOP;
@@ -164,13 +164,14 @@ public class RNLiveView extends FrameLayout implements MyRenderer.ScreenShotHand
                     // Cleared first so that a request made while this message is being handled can
                     // post a new one.
                     mUpdateLiveView = false;
-                    // Removes at most one child, and the publisher is preferred whenever its
-                    // reference exists. Once removed, the publisher no longer has this view as its
-                    // parent, so the next publish builds a new one.
+                    // Removes the publisher and the player, whichever is attached. Once removed,
+                    // the publisher no longer has this view as its parent, so the next publish
+                    // builds a new one.
                     if (mMode==COMMAND_STOP) {
                         if(rnLaiFengView!=null) {
                             removeView(rnLaiFengView);
-                        } else if(rnIjkPlayer!=null) {
+                        }
+                        if(rnIjkPlayer!=null) {
                             removeView(rnIjkPlayer);
                         }
                     } else if (mMode==COMMAND_PUBLISH) {

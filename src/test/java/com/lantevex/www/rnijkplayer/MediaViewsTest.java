@@ -9,6 +9,9 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.TextureView;
@@ -36,7 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -65,7 +71,11 @@ public class MediaViewsTest {
     private ThemedReactContext context;
 
     @Before
-    public void start() {
+    public void start() throws ReflectiveOperationException {
+        // the capture singleton reads the device's encoders when made: each test's is made anew, as in a new process
+        Field capture = BtAvCapture.class.getDeclaredField("gInstance");
+        capture.setAccessible(true);
+        capture.set(null, null);
         activity = Host.start();
         context = new ThemedReactContext(Host.context(), activity);
         JSHost.clear();
@@ -135,9 +145,8 @@ public class MediaViewsTest {
         }
     }
 
-    @Test
-    @Config(shadows = Microphone.class)
-    public void avCaptureEncodesCameraFramesIntoFlvAtUrlUntilStopped() throws Exception {
+    /** RNAvCapture pushing to a file: the camera hands it frames until JS stops it; what it wrote. */
+    private byte[] push(int frames) throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
         ViewManager<View> m = manager("RNAvCapture");
         RNAvCapture view = create(m, 320, 240);
@@ -151,27 +160,62 @@ public class MediaViewsTest {
         field.setAccessible(true);
         Camera camera = (Camera) field.get(BtAvCapture.instance());
         assertTrue(shadowOf(camera).isPreviewing());
+        Thread.sleep(200); // the microphone's first samples come before the first frame
         byte[] frame = new byte[320 * 240 * 3 / 2];
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < frames; i++) {
             Arrays.fill(frame, (byte) (i * 12));
             shadowOf(camera).invokePreviewCallback(frame);
+            Thread.sleep(10);
         }
         m.updateProperties(view, props("start", false));
         idle();
         assertTrue(shadowOf(camera).isReleased());
-
         byte[] data = Files.readAllBytes(flv.toPath());
         assertEquals("FLV", new String(data, 0, 3, StandardCharsets.ISO_8859_1));
+        return data;
+    }
+
+    /** How many FLV tags of the type (8 audio, 9 video) the file holds. */
+    private static int tags(byte[] flv, int type) {
+        int n = 0;
+        for (int p = 13; p + 11 <= flv.length; p += 15 + ((flv[p + 1] & 255) << 16 | (flv[p + 2] & 255) << 8 | flv[p + 3] & 255))
+            n += flv[p] == type ? 1 : 0;
+        return n;
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void avCaptureEncodesCameraFramesIntoFlvAtUrlUntilStopped() throws Exception {
+        byte[] data = push(20);
         // the 320x240 camera picture turned a quarter, as the sensor's orientation asks
         assertEquals(240, metadata(data, "width"), 0);
         assertEquals(320, metadata(data, "height"), 0);
-        int video = 0, audio = 0;
-        for (int p = 13; p + 11 <= data.length; p += 15 + ((data[p + 1] & 255) << 16 | (data[p + 2] & 255) << 8 | data[p + 3] & 255)) {
-            video += data[p] == 9 ? 1 : 0;
-            audio += data[p] == 8 ? 1 : 0;
-        }
-        assertEquals(1 + 20 + 1, video); // the decoder configuration, every frame, the end of the sequence
-        assertTrue(audio > 0);
+        assertEquals(1 + 20 + 1, tags(data, 9)); // the decoder configuration, every frame, the end of the sequence
+        assertTrue(tags(data, 8) > 0);
+    }
+
+    /** A device's H.264 encoder: its parameter sets (baseline, 240x320) for the first frame, then a picture for each frame. */
+    private static final byte[] PARAMETER_SETS = {0, 0, 0, 1, 0x67, 0x42, (byte) 0xc0, 0x0d, (byte) 0xda, 0x0f, 0x0a, 0x64,
+            0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
+    private static final byte[] PICTURE = {0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0x00, 0x33};
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void avCaptureCopiesADeviceEncodersStreamIntoFlv() throws Exception {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 240, 320))
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
+                .build());
+        boolean[] configured = {false};
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(320 * 240 * 3 / 2, 64, (in, out) -> {
+            in.position(in.limit());
+            out.put(configured[0] ? PICTURE : PARAMETER_SETS);
+            configured[0] = true;
+        }));
+        byte[] data = push(20);
+        assertEquals(1 + 19 + 1, tags(data, 9)); // the decoder configuration, every later picture, the end of the sequence
+        assertTrue(tags(data, 8) > 0);
     }
 
     private static double metadata(byte[] flv, String key) {
@@ -196,7 +240,7 @@ public class MediaViewsTest {
     }
 
     @Test
-    public void liveViewPublishesAfterTheGrantFlipsShootsStopsAndPlays() throws Exception {
+    public void liveViewPublishesAfterTheGrantFlipsShootsStopsPlaysAndStops() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             server.setSoTimeout(5000);
             ViewManager<View> m = manager("RNLiveView");
@@ -230,9 +274,22 @@ public class MediaViewsTest {
                 in.readNBytes(1536);
                 assertEquals(-1, in.read()); // the sender hung up
             }
-            m.updateProperties(view, props("mode", RNLiveView.COMMAND_PLAY));
+            File clip = tmp.newFile("clip.mp4");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 10));
+            m.updateProperties(view, props("url", clip.getPath(), "mode", RNLiveView.COMMAND_PLAY));
             idle();
-            assertTrue(view.getChildAt(0) instanceof RNIjkPlayer);
+            RNIjkPlayer player = (RNIjkPlayer) view.getChildAt(0);
+            assertEquals(1, view.getChildCount());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Field field = RNIjkPlayer.class.getDeclaredField("mPlayer");
+            field.setAccessible(true);
+            MediaPlayer playing = (MediaPlayer) field.get(player);
+            assertTrue(playing.isPlaying());
+
+            m.updateProperties(view, props("mode", RNLiveView.COMMAND_STOP));
+            idle();
+            assertEquals(0, view.getChildCount());
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
         }
     }
 
