@@ -1,6 +1,7 @@
 // Stand-in for the RongCloud IM kit's conversation fragment: the messages of the activity's
 // rong:// conversation, each drawn by its registered template under its sender's name (in a group,
 // the member's group nickname), and an input bar that sends text. Taps go to the conversation behavior listener first.
+// A chat room's screen is in the room while it is open.
 package io.rong.imkit.fragment;
 
 import android.content.Context;
@@ -48,6 +49,7 @@ public class ConversationFragment extends Fragment {
             type = ConversationType.valueOf(uri.getLastPathSegment().toUpperCase(Locale.ROOT));
             targetId = uri.getQueryParameter("targetId");
         }
+        if (type == ConversationType.CHATROOM) RongIMClient.getInstance().joinChatRoom(targetId, 10, QUIET);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         ListView list = new ListView(context);
@@ -104,6 +106,18 @@ public class ConversationFragment extends Fragment {
         super.onResume();
         reload();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (type == ConversationType.CHATROOM) RongIMClient.getInstance().quitChatRoom(targetId, QUIET);
+    }
+
+    /** The screen joins its chat room when it opens and quits it when it closes, telling nobody. */
+    private static final RongIMClient.OperationCallback QUIET = new RongIMClient.OperationCallback() {
+        public void onSuccess() {}
+        public void onError(RongIMClient.ErrorCode errorCode) {}
+    };
 
     private void reload() {
         if (type == null) return;

@@ -612,7 +612,7 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
                     RongIM.getInstance().refreshUserInfoCache(user);
                     if (groupId != null) {
                         GroupUserInfo guserInfo= new GroupUserInfo(groupId, uid,
-                                name + ("".equals(tags) ? "" : "-" + tags) + ("".equals(itag) ? "" : "-" + itag));
+                                name + ("".equals(itag) ? "" : "-" + itag) + ("".equals(tags) ? "" : "-" + tags));
                         RongIM.getInstance().refreshGroupUserInfoCache(guserInfo);
                     }
 

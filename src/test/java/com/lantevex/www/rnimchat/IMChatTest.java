@@ -61,8 +61,11 @@ public class IMChatTest {
         im.updateUserList(list(map("uid", 30, "name", "bob", "tags", "T", "itag", "I"), map("uid", 31, "name", "amy")), "g1");
         im.updateGroupList(list(map("groupid", 9, "title", "Fans")));
         idle();
-        // each member's own group nickname
-        assertEquals("bob-T-I", RongIM.getInstance().getGroupUserInfo("g1", "30").getNickname());
+        // each member's own group nickname, name-itag-tags by every path: the list, the provider, the server's Add
+        assertEquals("bob-I-T", RongIM.getInstance().getGroupUserInfo("g1", "30").getNickname());
+        assertEquals("bob-I-T", RongIM.getInstance().getGroupUserInfo("g2", "30").getNickname());
+        RongServer.deliver(ConversationType.GROUP, "g3", "30", notice("bob joined", "{\"op\":\"Add\",\"user\":{\"uid\":\"30\",\"name\":\"bob\",\"itag\":\"I\",\"tags\":\"T\"}}"));
+        assertEquals("bob-I-T", RongIM.getInstance().getGroupUserInfo("g3", "30").getNickname());
         assertEquals("amy", RongIM.getInstance().getGroupUserInfo("g1", "31").getNickname());
         assertEquals("30", RNIMChat.groupMembers.get("B").get(0).getUserInfo().getUserId());
         assertEquals("31", RNIMChat.groupMembers.get("A").get(0).getUserInfo().getUserId());

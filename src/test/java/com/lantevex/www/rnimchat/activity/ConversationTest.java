@@ -81,6 +81,11 @@ public class ConversationTest {
         ConversationActivity c = opened(RNActivity.lastActivity(),
                 "rong://com.lantevex.www.btrn_android/conversation/chatroom?targetId=r8&title=Room");
         assertEquals("Room", ((TemplateTitle) c.findViewById(R.id.chat_title)).title.getText().toString());
+        View[] parts = parts(c);
+        ((EditText) parts[1]).setText("hi all");
+        parts[2].performClick();
+        assertEquals("hi all", ((TextMessage) RongServer.messages(ConversationType.CHATROOM, "r8").get(0).getContent()).getContent());
+        assertEquals("hi all", last("RNIMSendMsg").getString("content"));
     }
 
     /** The conversation fragment's list, input and send button. */
