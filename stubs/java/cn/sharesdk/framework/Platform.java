@@ -10,7 +10,6 @@ public class Platform {
     private final String name;
     private PlatformDb db = new PlatformDb(null, null, null, null, null);
     private PlatformActionListener listener;
-    private boolean ssoDisabled;
 
     Platform(String name) {
         this.name = name;
@@ -28,8 +27,8 @@ public class Platform {
         this.listener = listener;
     }
 
+    /** No client app to sign in through here, with or without SSO. */
     public void SSOSetting(boolean disable) {
-        ssoDisabled = disable;
     }
 
     public synchronized void removeAccount(boolean removeCookie) {
@@ -45,9 +44,7 @@ public class Platform {
         synchronized (this) {
             db = account;
         }
-        HashMap<String, Object> res = new HashMap<>();
-        res.put("sso", !ssoDisabled);
-        if (listener != null) listener.onComplete(this, ACTION_AUTHORIZING, res);
+        if (listener != null) listener.onComplete(this, ACTION_AUTHORIZING, new HashMap<String, Object>());
     }
 
     public void share(ShareParams params) {

@@ -6,13 +6,7 @@ import java.util.concurrent.Executor;
 public interface DataSource<T> {
     boolean isFinished();
 
-    boolean hasResult();
-
     T getResult();
-
-    boolean hasFailed();
-
-    Throwable getFailureCause();
 
     boolean close();
 

@@ -54,10 +54,6 @@ public final class JSHost {
         EVENTS.add(e);
     }
 
-    public static synchronized List<Event> events() {
-        return new ArrayList<>(EVENTS);
-    }
-
     public static synchronized List<Event> named(String name) {
         List<Event> out = new ArrayList<>();
         for (Event e : EVENTS) if (e.name.equals(name)) out.add(e);

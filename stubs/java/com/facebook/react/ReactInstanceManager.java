@@ -64,10 +64,6 @@ public class ReactInstanceManager {
         Fresco.initialize(mApplication);
     }
 
-    public boolean hasStartedCreatingInitialContext() {
-        return mContext != null;
-    }
-
     /** Creates the context once: every package's native modules and view managers, plus the UI manager. */
     public void createReactContextInBackground() {
         if (mContext != null) return;

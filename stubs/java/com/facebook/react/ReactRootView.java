@@ -51,8 +51,4 @@ public class ReactRootView extends FrameLayout {
     public Bundle getAppProperties() {
         return mLaunchOptions;
     }
-
-    public ReactInstanceManager getReactInstanceManager() {
-        return mReactInstanceManager;
-    }
 }

@@ -59,7 +59,6 @@ public class RongIM {
     private final Map<Class<?>, IContainerItemProvider.MessageProvider> templates = new HashMap<>();
     private ConversationBehaviorListener behaviorListener;
     private OnSendMessageListener sendMessageListener;
-    private RequestPermissionsListener permissionsListener;
 
     public static void init(Context context, String key) {
         appKey = key;
@@ -99,7 +98,8 @@ public class RongIM {
 
     public void setSendMessageListener(OnSendMessageListener listener) { sendMessageListener = listener; }
 
-    public void setRequestPermissionListener(RequestPermissionsListener listener) { permissionsListener = listener; }
+    /** The stand-in's screens ask for no permissions: nothing to tell the listener. */
+    public void setRequestPermissionListener(RequestPermissionsListener listener) {}
 
     /** Sends as the conversation screen does: the send listener may change or drop the message, and hears how it went. */
     public void sendMessage(Message message, final RongIMClient.SendMessageCallback callback) {

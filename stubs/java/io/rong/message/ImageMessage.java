@@ -8,16 +8,8 @@ import io.rong.imlib.model.MessageContent;
 
 @MessageTag("RC:ImgMsg")
 public class ImageMessage extends MessageContent {
-    private final Uri thumUri;
-    private final Uri localUri;
+    private ImageMessage() {}
 
-    private ImageMessage(Uri thumUri, Uri localUri) {
-        this.thumUri = thumUri;
-        this.localUri = localUri;
-    }
-
-    public static ImageMessage obtain(Uri thumUri, Uri localUri) { return new ImageMessage(thumUri, localUri); }
-
-    public Uri getThumUri() { return thumUri; }
-    public Uri getLocalUri() { return localUri; }
+    /** Only its kind is read here: its pictures go nowhere. */
+    public static ImageMessage obtain(Uri thumUri, Uri localUri) { return new ImageMessage(); }
 }

@@ -8,16 +8,8 @@ import io.rong.imlib.model.MessageContent;
 
 @MessageTag("RC:VcMsg")
 public class VoiceMessage extends MessageContent {
-    private final Uri uri;
-    private final int duration;
+    private VoiceMessage() {}
 
-    private VoiceMessage(Uri uri, int duration) {
-        this.uri = uri;
-        this.duration = duration;
-    }
-
-    public static VoiceMessage obtain(Uri uri, int duration) { return new VoiceMessage(uri, duration); }
-
-    public Uri getUri() { return uri; }
-    public int getDuration() { return duration; }
+    /** Only its kind is read here: its sound goes nowhere. */
+    public static VoiceMessage obtain(Uri uri, int duration) { return new VoiceMessage(); }
 }

@@ -20,7 +20,6 @@ public class StickyListHeadersListView extends FrameLayout {
     private StickyListHeadersAdapter mAdapter;
     private View mHeader;
     private boolean mAreHeadersSticky = true;
-    private boolean mDrawingListUnderStickyHeader = true;
 
     public StickyListHeadersListView(Context context) {
         this(context, null);
@@ -58,9 +57,8 @@ public class StickyListHeadersListView extends FrameLayout {
         updateHeader();
     }
 
+    /** The list is always drawn under the sticky header here, as its one caller asks. */
     public void setDrawingListUnderStickyHeader(boolean under) {
-        mDrawingListUnderStickyHeader = under;
-        updateHeader();
     }
 
     public void setDivider(Drawable divider) {
@@ -105,12 +103,6 @@ public class StickyListHeadersListView extends FrameLayout {
             mHeader = header;
             if (header != null) addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
-        int top = 0;
-        if (!mDrawingListUnderStickyHeader && header != null) {
-            header.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
-            top = header.getMeasuredHeight();
-        }
-        if (mList.getPaddingTop() != top) mList.setPadding(0, top, 0, 0);
     }
 
     private static class WrappedList extends ListView {

@@ -48,7 +48,6 @@ public class ImagePipeline {
     private class Fetch implements DataSource<CloseableReference<CloseableImage>> {
         private final Uri mUri;
         private CloseableReference<CloseableImage> mResult;
-        private Throwable mFailure;
         private boolean mFinished, mClosed;
 
         Fetch(Uri uri) {
@@ -68,7 +67,6 @@ public class ImagePipeline {
                 }
                 synchronized (this) {
                     mFinished = true;
-                    mFailure = failure;
                     if (failure == null) mResult = CloseableReference.of(new CloseableImage(bitmap));
                 }
                 if (failure == null) subscriber.onNewResult(this);
@@ -77,10 +75,7 @@ public class ImagePipeline {
         }
 
         @Override public synchronized boolean isFinished() { return mFinished; }
-        @Override public synchronized boolean hasResult() { return mResult != null; }
         @Override public synchronized CloseableReference<CloseableImage> getResult() { return mResult; }
-        @Override public synchronized boolean hasFailed() { return mFailure != null; }
-        @Override public synchronized Throwable getFailureCause() { return mFailure; }
 
         @Override
         public synchronized boolean close() {

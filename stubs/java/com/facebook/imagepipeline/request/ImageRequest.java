@@ -14,10 +14,6 @@ public class ImageRequest {
         return uri == null ? null : new ImageRequest(uri);
     }
 
-    public static ImageRequest fromUri(String uriString) {
-        return uriString == null || uriString.length() == 0 ? null : fromUri(Uri.parse(uriString));
-    }
-
     public Uri getSourceUri() {
         return mSourceUri;
     }

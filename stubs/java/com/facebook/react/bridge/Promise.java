@@ -5,10 +5,4 @@ public interface Promise {
     void resolve(Object value);
 
     void reject(String code, String message);
-
-    void reject(String code, Throwable e);
-
-    void reject(String code, String message, Throwable e);
-
-    void reject(Throwable e);
 }

@@ -17,21 +17,6 @@ public class PromiseImpl implements Promise {
 
     @Override
     public void reject(String code, String message) {
-        reject(code, message, null);
-    }
-
-    @Override
-    public void reject(String code, Throwable e) {
-        reject(code, e.getMessage(), e);
-    }
-
-    @Override
-    public void reject(Throwable e) {
-        reject("EUNSPECIFIED", e.getMessage(), e);
-    }
-
-    @Override
-    public void reject(String code, String message, Throwable e) {
         if (mReject != null) {
             WritableMap error = new WritableNativeMap();
             error.putString("code", code);

@@ -6,8 +6,6 @@ import java.util.ArrayList;
 public interface ReadableArray {
     int size();
 
-    boolean isNull(int index);
-
     boolean getBoolean(int index);
 
     double getDouble(int index);
@@ -19,8 +17,6 @@ public interface ReadableArray {
     ReadableArray getArray(int index);
 
     ReadableMap getMap(int index);
-
-    ReadableType getType(int index);
 
     ArrayList<Object> toArrayList();
 }

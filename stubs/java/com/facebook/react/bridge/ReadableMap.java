@@ -6,8 +6,6 @@ import java.util.HashMap;
 public interface ReadableMap {
     boolean hasKey(String name);
 
-    boolean isNull(String name);
-
     boolean getBoolean(String name);
 
     double getDouble(String name);
@@ -19,8 +17,6 @@ public interface ReadableMap {
     ReadableArray getArray(String name);
 
     ReadableMap getMap(String name);
-
-    ReadableType getType(String name);
 
     HashMap<String, Object> toHashMap();
 }

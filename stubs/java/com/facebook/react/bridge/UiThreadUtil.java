@@ -5,18 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class UiThreadUtil {
-    public static boolean isOnUiThread() {
-        return Looper.getMainLooper().getThread() == Thread.currentThread();
-    }
-
-    public static void assertOnUiThread() {
-        if (!isOnUiThread()) throw new AssertionError("Expected to run on UI thread!");
-    }
-
-    public static void assertNotOnUiThread() {
-        if (isOnUiThread()) throw new AssertionError("Expected not to run on UI thread!");
-    }
-
     public static void runOnUiThread(Runnable runnable) {
         runOnUiThread(runnable, 0);
     }

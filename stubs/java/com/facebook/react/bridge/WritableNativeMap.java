@@ -11,23 +11,19 @@ public class WritableNativeMap extends LinkedHashMap<String, Object> implements 
     }
 
     @Override public boolean hasKey(String name) { return containsKey(name); }
-    @Override public boolean isNull(String name) { return value(name) == null; }
     @Override public boolean getBoolean(String name) { return (Boolean) value(name); }
     @Override public double getDouble(String name) { return ((Number) value(name)).doubleValue(); }
     @Override public int getInt(String name) { return ((Number) value(name)).intValue(); }
     @Override public String getString(String name) { return (String) value(name); }
     @Override public ReadableArray getArray(String name) { return (ReadableArray) value(name); }
     @Override public ReadableMap getMap(String name) { return (ReadableMap) value(name); }
-    @Override public ReadableType getType(String name) { return ReadableType.of(value(name)); }
 
     @Override public HashMap<String, Object> toHashMap() { return new LinkedHashMap<>(this); }
 
-    @Override public void putNull(String key) { put(key, null); }
     @Override public void putBoolean(String key, boolean value) { put(key, value); }
     @Override public void putDouble(String key, double value) { put(key, value); }
     @Override public void putInt(String key, int value) { put(key, value); }
     @Override public void putString(String key, String value) { put(key, value); }
     @Override public void putArray(String key, ReadableArray value) { put(key, value); }
     @Override public void putMap(String key, ReadableMap value) { put(key, value); }
-    @Override public void merge(ReadableMap source) { putAll(source.toHashMap()); }
 }

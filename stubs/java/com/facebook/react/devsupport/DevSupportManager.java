@@ -2,7 +2,7 @@
 package com.facebook.react.devsupport;
 
 public class DevSupportManager {
-    private boolean mEnabled;
+    private final boolean mEnabled;
 
     public DevSupportManager(boolean enabled) {
         mEnabled = enabled;
@@ -10,10 +10,6 @@ public class DevSupportManager {
 
     public boolean getDevSupportEnabled() {
         return mEnabled;
-    }
-
-    public void setDevSupportEnabled(boolean enabled) {
-        mEnabled = enabled;
     }
 
     /** No packager to load a new bundle from: nothing to reload. */

@@ -12,12 +12,4 @@ public class PixelUtil {
     public static float toPixelFromDIP(double value) {
         return toPixelFromDIP((float) value);
     }
-
-    public static float toPixelFromSP(float value) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, Resources.getSystem().getDisplayMetrics());
-    }
-
-    public static float toDIPFromPixel(float value) {
-        return value / Resources.getSystem().getDisplayMetrics().density;
-    }
 }

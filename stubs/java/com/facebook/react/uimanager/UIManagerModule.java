@@ -26,10 +26,4 @@ public class UIManagerModule extends ReactContextBaseJavaModule {
     public EventDispatcher getEventDispatcher() {
         return mEventDispatcher;
     }
-
-    /** The view manager JS names by className, or null. */
-    public ViewManager resolveViewManager(String className) {
-        for (ViewManager m : mViewManagers) if (m.getName().equals(className)) return m;
-        return null;
-    }
 }

@@ -16,8 +16,4 @@ public abstract class ViewGroupManager<T extends ViewGroup> extends ViewManager<
     public View getChildAt(T parent, int index) {
         return parent.getChildAt(index);
     }
-
-    public void removeViewAt(T parent, int index) {
-        parent.removeViewAt(index);
-    }
 }

@@ -38,8 +38,6 @@ public abstract class ViewManager<T extends View> {
 
     protected void onAfterUpdateTransaction(T view) {}
 
-    public void onDropViewInstance(T view) {}
-
     public void updateProperties(T viewToUpdate, ReadableMap props) {
         Map<String, Method> setters = setters();
         for (Map.Entry<String, Object> e : props.toHashMap().entrySet()) {
@@ -95,10 +93,6 @@ public abstract class ViewManager<T extends View> {
     }
 
     public @Nullable Map<String, Object> getExportedCustomDirectEventTypeConstants() {
-        return null;
-    }
-
-    public @Nullable Map<String, Object> getExportedViewConstants() {
         return null;
     }
 }

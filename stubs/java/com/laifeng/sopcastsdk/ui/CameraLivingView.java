@@ -32,14 +32,12 @@ public class CameraLivingView extends GLTextureSurfaceView implements TextureVie
     private CameraListener mCameraListener;
     private LivingStartListener mLivingStartListener;
     private VideoConfiguration mVideoConfiguration = new VideoConfiguration.Builder().build();
-    private RtmpPacker mPacker;
     private RtmpSender mSender;
     private Camera mCamera;
     private int mFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
     private boolean mLiving = false;
     private boolean mPaused = false;
     private boolean mResumePending = false;
-    private int mBps;
 
     public CameraLivingView(Context context) {
         super(context);
@@ -71,11 +69,10 @@ public class CameraLivingView extends GLTextureSurfaceView implements TextureVie
 
     public void setVideoConfiguration(VideoConfiguration configuration) {
         mVideoConfiguration = configuration;
-        mBps = configuration.maxBps;
     }
 
+    /** Nothing is packed here: the sender only connects. */
     public void setPacker(RtmpPacker packer) {
-        mPacker = packer;
     }
 
     public void setSender(RtmpSender sender) {
@@ -146,11 +143,9 @@ public class CameraLivingView extends GLTextureSurfaceView implements TextureVie
         }
     }
 
-    /** Accepted only while living, within the video configuration's range. */
+    /** Accepted only while living, within the video configuration's range; nothing is encoded here to take it. */
     public boolean setVideoBps(int bps) {
-        if (!mLiving || bps < mVideoConfiguration.minBps || bps > mVideoConfiguration.maxBps) return false;
-        mBps = bps;
-        return true;
+        return mLiving && bps >= mVideoConfiguration.minBps && bps <= mVideoConfiguration.maxBps;
     }
 
     /** Hands a bitmap of the view (the preview when the texture exists) to the handler, later on the main thread. */

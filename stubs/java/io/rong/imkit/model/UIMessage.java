@@ -4,11 +4,8 @@ package io.rong.imkit.model;
 import io.rong.imlib.model.Message;
 
 public class UIMessage {
-    private final Message message;
+    private UIMessage() {}
 
-    private UIMessage(Message message) { this.message = message; }
-
-    public static UIMessage obtain(Message message) { return new UIMessage(message); }
-
-    public Message getMessage() { return message; }
+    /** The message templates here take what they show from the content they are given. */
+    public static UIMessage obtain(Message message) { return new UIMessage(); }
 }

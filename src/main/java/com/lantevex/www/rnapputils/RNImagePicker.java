@@ -19,7 +19,6 @@ import java.io.File;
  * image reaches JS as the "RNImagePickerResult" app event with its "uri".
  */
 public class RNImagePicker {
-    public static final int REQUEST_CODE_PICK = 101;
     public static final int REQUEST_CODE_CROP = 102;
     private static Handler g_messageHandler = null;
     private static Uri g_cropUri = null;

@@ -6,12 +6,10 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.MediaController;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
@@ -26,19 +24,15 @@ import com.laifeng.sopcastsdk.video.MyRenderer;
  * (prepared, started, completed, error) to JS as topIjkPlayerEvent {state, ...}. One player view
  * serves each context; reusePlayer takes it back from its last parent and playback.
  */
-public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextureListener,
-        MediaController.MediaPlayerControl {
+public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextureListener {
     public static final String EVENT_NAME = "topIjkPlayerEvent";
     private static RNIjkPlayer gInstance = null;
 
     private final TextureView mTextureView;
     private Surface mSurface = null;
     private MediaPlayer mPlayer = null;
-    private MediaController mController = null;
     private String mUrl = null;
-    private boolean mLive = false;
     private boolean mFullScreen = false;
-    private boolean mMediaControl = false;
 
     public static RNIjkPlayer getInstance(Context context) {
         if (gInstance == null || gInstance.getContext() != context) {
@@ -69,8 +63,8 @@ public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextu
         }
     }
 
+    /** A live stream plays as any other here: only a media controller, which none asks for, would tell it apart. */
     public void setLive(Boolean live) {
-        mLive = live != null && live;
     }
 
     public void setFullScreen(Boolean fullScreen) {
@@ -79,8 +73,8 @@ public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextu
                 | SYSTEM_UI_FLAG_IMMERSIVE_STICKY : SYSTEM_UI_FLAG_VISIBLE);
     }
 
+    /** No caller asks for a media controller: none is shown. */
     public void setIsMediaControl(boolean mediaControl) {
-        mMediaControl = mediaControl;
     }
 
     /** The current frame reaches the handler later, on the main thread. */
@@ -165,20 +159,6 @@ public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextu
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!mMediaControl || mPlayer == null) return super.onTouchEvent(event);
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (mController == null) {
-                mController = new MediaController(getContext());
-                mController.setMediaPlayer(this);
-                mController.setAnchorView(this);
-            }
-            mController.show();
-        }
-        return true;
-    }
-
-    @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         mSurface = new Surface(surface);
         if (mPlayer != null) mPlayer.setSurface(mSurface);
@@ -199,17 +179,4 @@ public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextu
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
     }
-
-    // MediaController.MediaPlayerControl: a live stream can't be paused or sought
-    public void start() { if (mPlayer != null) mPlayer.start(); }
-    public void pause() { if (mPlayer != null && !mLive) mPlayer.pause(); }
-    public int getDuration() { return mPlayer == null || mLive ? -1 : mPlayer.getDuration(); }
-    public int getCurrentPosition() { return mPlayer == null ? 0 : mPlayer.getCurrentPosition(); }
-    public void seekTo(int pos) { if (mPlayer != null && !mLive) mPlayer.seekTo(pos); }
-    public boolean isPlaying() { return mPlayer != null && mPlayer.isPlaying(); }
-    public int getBufferPercentage() { return 100; }
-    public boolean canPause() { return !mLive; }
-    public boolean canSeekBackward() { return !mLive; }
-    public boolean canSeekForward() { return !mLive; }
-    public int getAudioSessionId() { return mPlayer == null ? 0 : mPlayer.getAudioSessionId(); }
 }

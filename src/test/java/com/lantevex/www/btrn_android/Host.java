@@ -3,6 +3,7 @@ package com.lantevex.www.btrn_android;
 import com.facebook.react.JSHost;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
 import com.lantevex.www.rnapputils.RNActivity;
 
 import org.robolectric.Robolectric;
@@ -42,5 +43,16 @@ public final class Host {
 
     public static <T extends NativeModule> T module(Class<T> type) {
         return context().getNativeModule(type);
+    }
+
+    /** The view manager that the host made from the app's packages for the name JS gives. */
+    @SuppressWarnings("unchecked")
+    public static <T extends ViewManager<?>> T viewManager(String name) {
+        for (ViewManager<?> manager : RNActivity.instanceManager().getViewManagers()) {
+            if (manager.getName().equals(name)) {
+                return (T) manager;
+            }
+        }
+        throw new IllegalArgumentException(name);
     }
 }

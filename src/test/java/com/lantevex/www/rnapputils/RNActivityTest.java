@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.facebook.react.bridge.Arguments;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 import java.util.Map;
@@ -87,6 +89,7 @@ public class RNActivityTest {
 
     @Test
     public void resultsAreRoutedByRequestCode() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the crop goes to the app's storage
         RNActivity activity = Host.start();
         activity.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/images/7")));
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();

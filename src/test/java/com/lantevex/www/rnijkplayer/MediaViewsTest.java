@@ -24,7 +24,6 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
-import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.ViewManager;
 import com.lantevex.www.btffmpeg.BtAvCapture;
 import com.lantevex.www.btrn_android.Host;
@@ -95,9 +94,8 @@ public class MediaViewsTest {
         return view;
     }
 
-    @SuppressWarnings("unchecked")
     private static ViewManager<View> manager(String name) {
-        return (ViewManager<View>) Host.context().getNativeModule(UIManagerModule.class).resolveViewManager(name);
+        return Host.viewManager(name);
     }
 
     private static ReadableMap props(Object... kv) {

@@ -22,7 +22,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.facebook.react.JSHost;
-import com.facebook.react.uimanager.UIManagerModule;
 import com.lantevex.www.btrn_android.Host;
 import com.lantevex.www.btrn_android.MainActivity;
 
@@ -42,7 +41,7 @@ public class RNChatViewTest {
     @Before
     public void start() {
         MainActivity activity = Host.start();
-        manager = (RNChatViewManager) Host.module(UIManagerModule.class).resolveViewManager("RNChatView");
+        manager = Host.viewManager("RNChatView");
         view = Views.create(activity, "RNChatView");
     }
 

@@ -14,7 +14,6 @@ import com.facebook.react.JSHost;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.uimanager.ThemedReactContext;
-import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.ViewManager;
 import com.lantevex.www.btrn_android.Host;
 
@@ -40,9 +39,8 @@ final class Views {
     }
 
     /** The view JS would get from the manager named name, added to the activity's screen. */
-    @SuppressWarnings("unchecked")
     static <T extends View> T create(Activity activity, String name) {
-        ViewManager<T> manager = Host.module(UIManagerModule.class).resolveViewManager(name);
+        ViewManager<T> manager = Host.viewManager(name);
         T view = manager.createView(new ThemedReactContext(Host.context(), activity));
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view, new ViewGroup.LayoutParams(-1, -1));
         idle();

@@ -2,39 +2,23 @@
 package com.facebook.react.uimanager.events;
 
 public abstract class Event<T extends Event> {
-    private int mViewTag;
-    private long mTimestampMs;
-
-    protected Event() {}
+    private final int mViewTag;
 
     protected Event(int viewTag) {
-        init(viewTag);
+        mViewTag = viewTag;
     }
 
+    /** The time goes nowhere: events reach JS at once here. */
     protected Event(int viewTag, long timestampMs) {
-        mViewTag = viewTag;
-        mTimestampMs = timestampMs;
-    }
-
-    protected void init(int viewTag) {
-        mViewTag = viewTag;
-        mTimestampMs = System.nanoTime() / 1000000;
+        this(viewTag);
     }
 
     public final int getViewTag() {
         return mViewTag;
     }
 
-    public final long getTimestampMs() {
-        return mTimestampMs;
-    }
-
     public boolean canCoalesce() {
         return true;
-    }
-
-    public short getCoalescingKey() {
-        return 0;
     }
 
     public void onDispose() {}

@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Shows the images of the "imageUrls" extra (URLs or local paths), one page each, starting at the
- * "index" extra. A tap on an image closes the viewer.
+ * "index" extra.
  */
 public class CheckImageActivity extends Activity {
     @Override
@@ -38,9 +38,6 @@ public class CheckImageActivity extends Activity {
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView image = new ImageView(CheckImageActivity.this);
                 image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                image.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) { finish(); }
-                });
                 String url = urls[position];
                 ImageLoader.getInstance().displayImage(url.startsWith("/") ? "file://" + url : url, image);
                 container.addView(image);

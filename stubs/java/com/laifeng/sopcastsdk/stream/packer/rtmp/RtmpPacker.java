@@ -1,14 +1,7 @@
-// Stands in for the LaiFeng SopCast SDK's RTMP packer: keeps the audio parameters.
+// Stands in for the LaiFeng SopCast SDK's RTMP packer: nothing is packed here, as the sender sends no media.
 package com.laifeng.sopcastsdk.stream.packer.rtmp;
 
 public class RtmpPacker {
-    public int sampleRate;
-    public int sampleSize;
-    public boolean stereo;
-
     public void initAudioParams(int sampleRate, int sampleSize, boolean stereo) {
-        this.sampleRate = sampleRate;
-        this.sampleSize = sampleSize;
-        this.stereo = stereo;
     }
 }

@@ -28,18 +28,12 @@ public class RtmpSender {
     private String mAddress;
     private OnSenderListener mListener;
     private volatile Socket mSocket;
-    public int width, height, sampleRate, sampleSize;
-    public boolean stereo;
 
+    /** Nothing is sent past the handshake here: the media parameters go nowhere. */
     public void setVideoParams(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     public void setAudioParams(int sampleRate, int sampleSize, boolean stereo) {
-        this.sampleRate = sampleRate;
-        this.sampleSize = sampleSize;
-        this.stereo = stereo;
     }
 
     public void setSenderListener(OnSenderListener listener) {
