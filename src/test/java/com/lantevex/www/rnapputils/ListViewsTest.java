@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -81,13 +80,7 @@ public class ListViewsTest {
 
     /** Touches letter index of the bar (count letters) through the window and lifts the finger. */
     static void touch(SideBar bar, int index, int count) {
-        int[] at = new int[2];
-        bar.getLocationInWindow(at);
-        float x = at[0] + bar.getWidth() / 2f, y = at[1] + (index + 0.5f) * bar.getHeight() / count;
-        View window = bar.getRootView();
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        Host.tap(bar, bar.getWidth() / 2f, (index + 0.5f) * bar.getHeight() / count);
     }
 
     static Map<?, ?> last(String name) {

@@ -126,16 +126,16 @@ public class RNChatViewTest {
         Layout layout = text.getLayout();
         float x = layout.getPrimaryHorizontal((spanned.getSpanStart(name) + spanned.getSpanEnd(name)) / 2);
         float y = (layout.getLineTop(0) + layout.getLineBottom(0)) / 2f;
-        Views.tap(text, text.getTotalPaddingLeft() + x, text.getTotalPaddingTop() + y);
+        Host.tap(text, text.getTotalPaddingLeft() + x, text.getTotalPaddingTop() + y);
         assertEquals("user://42", data("RNIMUserCmd", "url"));
         assertNull(JSHost.last("topChatViewEvent"));
 
-        Views.tap(text, text.getWidth() - 2, text.getTotalPaddingTop() + y); // past the text
+        Host.tap(text, text.getWidth() - 2, text.getTotalPaddingTop() + y); // past the text
         JSHost.Event e = JSHost.last("topChatViewEvent");
         assertEquals(view.getId(), e.viewTag);
         assertEquals("click", data("topChatViewEvent", "cmd"));
         assertEquals("42", data("topChatViewEvent", "data"));
-        Views.tap(item, 2, 2); // the row's padding
+        Host.tap(item, 2, 2); // the row's padding
         assertEquals(2, JSHost.named("topChatViewEvent").size());
         assertEquals(1, JSHost.named("RNIMUserCmd").size());
     }
