@@ -6,10 +6,12 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.MediaController;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
@@ -22,9 +24,11 @@ import com.laifeng.sopcastsdk.video.MyRenderer;
 /**
  * Plays its URL with Android's MediaPlayer on a TextureView and sends the player's state changes
  * (prepared, started, completed, error) to JS as topIjkPlayerEvent {state, ...}. One player view
- * serves each context; reusePlayer takes it back from its last parent and playback.
+ * serves each context; reusePlayer takes it back from its last parent and playback. Unless media
+ * control is turned off, a tap on the prepared player shows a media controller anchored at it.
  */
-public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextureListener {
+public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextureListener,
+        MediaController.MediaPlayerControl {
     public static final String EVENT_NAME = "topIjkPlayerEvent";
     private static RNIjkPlayer gInstance = null;
 
@@ -33,6 +37,11 @@ public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextu
     private MediaPlayer mPlayer = null;
     private String mUrl = null;
     private boolean mFullScreen = false;
+    private boolean mLive = false;
+    private boolean mMediaControl = true;
+    private boolean mPrepared = false;
+    private int mBufferPercentage = 0;
+    private final IMediaController mMediaController;
 
     public static RNIjkPlayer getInstance(Context context) {
         if (gInstance == null || gInstance.getContext() != context) {
@@ -46,6 +55,8 @@ public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextu
         mTextureView = new TextureView(context);
         mTextureView.setSurfaceTextureListener(this);
         addView(mTextureView);
+        mMediaController = new AndroidMediaController(context);
+        mMediaController.setMediaPlayer(this);
     }
 
     public void reusePlayer() {
@@ -54,6 +65,8 @@ public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextu
         }
         release();
         mUrl = null;
+        mLive = false;
+        mMediaControl = true;
     }
 
     public void setUrl(String url) {
@@ -63,18 +76,31 @@ public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextu
         }
     }
 
-    /** A live stream plays as any other here: only a media controller, which none asks for, would tell it apart. */
+    /** A live stream can be neither paused nor sought, and has no duration. */
     public void setLive(Boolean live) {
+        mLive = live != null && live;
     }
 
     public void setFullScreen(Boolean fullScreen) {
         mFullScreen = fullScreen != null && fullScreen;
         setSystemUiVisibility(mFullScreen ? SYSTEM_UI_FLAG_FULLSCREEN | SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | SYSTEM_UI_FLAG_IMMERSIVE_STICKY : SYSTEM_UI_FLAG_VISIBLE);
+        mMediaController.setFullScreen(fullScreen);
     }
 
-    /** No caller asks for a media controller: none is shown. */
+    /** Media control is on unless turned off here, as a view with its own UI does. */
     public void setIsMediaControl(boolean mediaControl) {
+        mMediaControl = mediaControl;
+        if (!mediaControl) mMediaController.hide();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (mMediaControl && mPrepared) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) mMediaController.showOnce(this);
+            return true;
+        }
+        return super.onTouchEvent(event);
     }
 
     /** The current frame reaches the handler later, on the main thread. */
@@ -95,8 +121,14 @@ public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextu
                 WritableMap data = state("prepared");
                 data.putInt("duration", mp.getDuration());
                 send(data);
+                mPrepared = true;
                 mp.start();
                 send(state("started"));
+            }
+        });
+        mPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+            public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                mBufferPercentage = percent;
             }
         });
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -109,6 +141,7 @@ public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextu
                 WritableMap data = state("error");
                 data.putInt("what", what);
                 data.putInt("extra", extra);
+                mPrepared = false;
                 send(data);
                 return true;
             }
@@ -125,10 +158,68 @@ public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextu
     }
 
     private void release() {
+        mMediaController.hide();
+        mPrepared = false;
+        mBufferPercentage = 0;
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
         }
+    }
+
+    @Override
+    public void start() {
+        if (mPlayer != null) mPlayer.start();
+    }
+
+    @Override
+    public void pause() {
+        if (isPlaying()) mPlayer.pause();
+    }
+
+    @Override
+    public int getDuration() {
+        return mPlayer == null || mLive ? -1 : mPlayer.getDuration();
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return mPlayer == null ? 0 : mPlayer.getCurrentPosition();
+    }
+
+    @Override
+    public void seekTo(int pos) {
+        if (mPlayer != null && !mLive) mPlayer.seekTo(pos);
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return mPlayer != null && mPlayer.isPlaying();
+    }
+
+    @Override
+    public int getBufferPercentage() {
+        return mBufferPercentage;
+    }
+
+    @Override
+    public boolean canPause() {
+        return !mLive;
+    }
+
+    @Override
+    public boolean canSeekBackward() {
+        return !mLive;
+    }
+
+    @Override
+    public boolean canSeekForward() {
+        return !mLive;
+    }
+
+    @Override
+    public int getAudioSessionId() {
+        return mPlayer == null ? 0 : mPlayer.getAudioSessionId();
     }
 
     private WritableMap state(String state) {

@@ -1,12 +1,14 @@
 package com.lantevex.www.rnijkplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo;
@@ -237,6 +239,33 @@ public class MediaViewsTest {
         assertEquals("error", states(player.getId()).get(3));
     }
 
+    private static AndroidMediaController controller(RNIjkPlayer player) throws ReflectiveOperationException {
+        Field field = RNIjkPlayer.class.getDeclaredField("mMediaController");
+        field.setAccessible(true);
+        return (AndroidMediaController) field.get(player);
+    }
+
+    @Test
+    public void ijkPlayerShowsItsControllerOnATapWhosePauseButtonPausesOnlyWhatIsNotLive() throws Exception {
+        ViewManager<View> m = manager("RNIjkPlayer");
+        RNIjkPlayer player = create(m, 320, 240);
+        int pauseId = Resources.getSystem().getIdentifier("pause", "id", "android");
+        for (boolean live : new boolean[] {false, true}) {
+            File clip = tmp.newFile("clip" + live + ".mp4");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 10));
+            m.updateProperties(player, props("url", clip.getPath(), "live", live, "fullscreen", true));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Host.tap(player, 160, 120);
+            AndroidMediaController controller = controller(player);
+            assertTrue(controller.isShowing());
+            assertTrue((controller.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+            assertEquals(live ? -1 : 5000, player.getDuration());
+            assertEquals(!live, player.canSeekForward());
+            Host.tap(controller.findViewById(pauseId), 5, 5);
+            assertEquals(live, player.isPlaying());
+        }
+    }
+
     @Test
     public void liveViewPublishesAfterTheGrantFlipsShootsStopsPlaysAndStops() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
@@ -283,6 +312,8 @@ public class MediaViewsTest {
             field.setAccessible(true);
             MediaPlayer playing = (MediaPlayer) field.get(player);
             assertTrue(playing.isPlaying());
+            Host.tap(player, 10, 10); // the live view has its own UI: no media controller
+            assertFalse(controller(player).isShowing());
 
             m.updateProperties(view, props("mode", RNLiveView.COMMAND_STOP));
             idle();
