@@ -14,10 +14,15 @@ public class AndroidMediaController extends MediaController implements IMediaCon
         super(context);
     }
 
+    /** The system UI flags of a view in full-screen state or not; null counts as not. */
+    static int systemUiVisibility(Boolean fullScreen) {
+        return fullScreen != null && fullScreen ? SYSTEM_UI_FLAG_FULLSCREEN | SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | SYSTEM_UI_FLAG_IMMERSIVE_STICKY : SYSTEM_UI_FLAG_VISIBLE;
+    }
+
     @Override
     public void setFullScreen(Boolean fullScreen) {
-        setSystemUiVisibility(fullScreen != null && fullScreen ? SYSTEM_UI_FLAG_FULLSCREEN
-                | SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_IMMERSIVE_STICKY : SYSTEM_UI_FLAG_VISIBLE);
+        setSystemUiVisibility(systemUiVisibility(fullScreen));
     }
 
     @Override

@@ -36,7 +36,6 @@ public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextu
     private Surface mSurface = null;
     private MediaPlayer mPlayer = null;
     private String mUrl = null;
-    private boolean mFullScreen = false;
     private boolean mLive = false;
     private boolean mMediaControl = true;
     private boolean mPrepared = false;
@@ -82,9 +81,7 @@ public class RNIjkPlayer extends FrameLayout implements TextureView.SurfaceTextu
     }
 
     public void setFullScreen(Boolean fullScreen) {
-        mFullScreen = fullScreen != null && fullScreen;
-        setSystemUiVisibility(mFullScreen ? SYSTEM_UI_FLAG_FULLSCREEN | SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                | SYSTEM_UI_FLAG_IMMERSIVE_STICKY : SYSTEM_UI_FLAG_VISIBLE);
+        setSystemUiVisibility(AndroidMediaController.systemUiVisibility(fullScreen));
         mMediaController.setFullScreen(fullScreen);
     }
 
