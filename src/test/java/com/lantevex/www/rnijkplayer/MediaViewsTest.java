@@ -62,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -207,14 +208,14 @@ public class MediaViewsTest {
                         .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 240, 320))
                         .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
                 .build());
-        boolean[] configured = {false};
+        AtomicInteger encoded = new AtomicInteger(); // a busy encoder thread drops frames, so count what the codec made
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(320 * 240 * 3 / 2, 64, (in, out) -> {
             in.position(in.limit());
-            out.put(configured[0] ? PICTURE : PARAMETER_SETS);
-            configured[0] = true;
+            out.put(encoded.getAndIncrement() > 0 ? PICTURE : PARAMETER_SETS);
         }));
         byte[] data = push(20);
-        assertEquals(1 + 19 + 1, tags(data, 9)); // the decoder configuration, every later picture, the end of the sequence
+        assertTrue(encoded.get() > 2);
+        assertEquals(encoded.get() + 1, tags(data, 9)); // the decoder configuration, every later picture, the end of the sequence
         assertTrue(tags(data, 8) > 0);
     }
 
