@@ -92,7 +92,7 @@ public class RCTMqttDatabase {
 	}
 	
 	private String msgTableName(String ttype, String ttarget) {
-		return "tbmsg_" + ttype + "_" + ttarget;	
+		return "\"" + ("tbmsg_" + ttype + "_" + ttarget).replace("\"", "\"\"") + "\"";
 	}
 	
 	private String conversToTopic(String ttype, String ttarget) {
@@ -190,6 +190,7 @@ public class RCTMqttDatabase {
 			cv.put("nsenttime",  String.valueOf(ts));
 			
 			long msgid = db.insert(tbname, "cuid", cv);			
+			if (msgid == -1) return 0; // a repeated uid is stored already
 
 			if (seq != 0) { // update convers
 								

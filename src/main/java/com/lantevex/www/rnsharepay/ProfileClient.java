@@ -8,6 +8,7 @@ import android.util.Log;
 import com.lantevex.www.rnapputils.RNAppUtils;
 
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
@@ -102,10 +103,11 @@ public class ProfileClient implements Runnable {
         synchronized (this) {
             host = mHost;
         }
+        Socket socket = null;
         try
         {
             Log.d(LOG_TAG, "connect server:" + host);
-            Socket socket = new Socket(host, 8605);
+            socket = new Socket(host, 8605);
             BufferedWriter os = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
             InputStream is = socket.getInputStream();
             String req = String.format("{\"name\":\"android\",\"mac\":\"%s\",\"ver\":\"%s\",\"enc\":1}\0",
@@ -185,6 +187,10 @@ public class ProfileClient implements Runnable {
         {
             Log.w(LOG_TAG, e);
             fetchLater(host);
+        }
+        finally
+        {
+            if (socket != null) try { socket.close(); } catch (IOException e) { }
         }
         synchronized (this) {
             mPendingRequest = false;

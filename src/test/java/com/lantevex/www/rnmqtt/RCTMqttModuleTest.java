@@ -122,4 +122,21 @@ public class RCTMqttModuleTest {
         assertEquals("join again?", all.getMap(1).getString("content"));
         assertEquals(2, unread("sys"));
     }
+
+    @Test
+    public void targetWithAHyphenGetsItsOwnMessages() {
+        assertTrue(add("/im/g4/team-42", "m1", 7, "hi") > 0);
+        assertEquals("hi", messages("g4", "team-42", 0, 10).getMap(0).getString("content"));
+        assertEquals(1, unread("g4"));
+    }
+
+    @Test
+    public void aRedeliveredMessageIsStoredAndCountedOnce() {
+        add("/im/u5/42", "m1", 7, "hi");
+        add("/im/u5/42", "m2", 7, "there");
+        assertEquals(0, add("/im/u5/42", "m1", 7, "hi"));
+        assertEquals(2, messages("u5", "42", 0, 10).size());
+        assertEquals(2, unread("u5"));
+        assertEquals("there", conversations("u5").getMap(0).getString("lastmsg"));
+    }
 }
