@@ -1,4 +1,4 @@
-// The JS side of the stand-in for React Native's host: keeps, in order, the app events and view events that reach JS.
+// The JS side of the stand-in for React Native's host: keeps, in order, the app events, view events and root-view unmounts that reach JS.
 package com.facebook.react;
 
 import com.facebook.react.bridge.WritableMap;
@@ -48,6 +48,11 @@ public final class JSHost {
     public static <T> T jsModule(Class<T> type) {
         if (type.isInstance(SIDE)) return type.cast(SIDE);
         throw new IllegalArgumentException("No JS module " + type.getName());
+    }
+
+    /** AppRegistry.unmountApplicationComponentAtRootTag: kept as an event on the root view's tag. */
+    static void unmountApplicationComponentAtRootTag(int rootTag) {
+        add(new Event("unmountApplicationComponentAtRootTag", rootTag, null));
     }
 
     private static synchronized void add(Event e) {

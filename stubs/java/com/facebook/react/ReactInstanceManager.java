@@ -25,6 +25,7 @@ public class ReactInstanceManager {
     private ReactApplicationContext mContext;
     private final List<NativeModule> mModules = new ArrayList<>();
     private final List<ViewManager> mViewManagers = new ArrayList<>();
+    private final List<ReactRootView> mAttachedRootViews = new ArrayList<>();
     private Activity mCurrentActivity;
     private DefaultHardwareBackBtnHandler mBackHandler;
 
@@ -82,7 +83,13 @@ public class ReactInstanceManager {
     }
 
     void attachRootView(ReactRootView rootView) {
+        mAttachedRootViews.add(rootView);
         createReactContextInBackground();
+    }
+
+    /** JS stops the application running in the root view. */
+    void detachRootView(ReactRootView rootView) {
+        if (mAttachedRootViews.remove(rootView)) JSHost.unmountApplicationComponentAtRootTag(rootView.getId());
     }
 
     public ReactContext getCurrentReactContext() {

@@ -38,6 +38,12 @@ public class ReactRootView extends FrameLayout {
         }
     }
 
+    public void unmountReactApplication() {
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.detachRootView(this);
+        }
+    }
+
     private static synchronized int nextRootTag() {
         int tag = sNextRootTag;
         sNextRootTag += 10;

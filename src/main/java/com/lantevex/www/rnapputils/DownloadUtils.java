@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -41,7 +43,12 @@ public class DownloadUtils {
                     if (ok) {
                         Intent installIntent = new Intent(Intent.ACTION_VIEW);
                         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                        Uri uri = Uri.fromFile(file);
+                        if (Build.VERSION.SDK_INT >= 24) { // Android 7 lets no file URI leave the app
+                            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+                            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        }
+                        installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
                         activity.startActivity(installIntent);
                     } else {
                         Toast.makeText(activity, "下载失败", Toast.LENGTH_SHORT).show();

@@ -40,10 +40,10 @@ public class RNABListView extends RelativeLayout {
     private List<Map<String, Object>> headerList;//ListView头部区域列表
     private List<Citys> cityList;
     /**
-     * Static, so it is shared by all instances. Each setDataSource replaces it, with one entry per
-     * input group in the same order as headerList.
+     * Each setDataSource replaces it, with one entry per input group in the same order as
+     * headerList.
      */
-    public static String[] letterIndex;
+    public String[] letterIndex;
     SideBar sideBar;
     TextView letterShowView;
     View centerLetterView;
@@ -90,7 +90,7 @@ public class RNABListView extends RelativeLayout {
         });
 
         addView(sListView);
-        // letterIndex is null until some instance has received data.
+        // letterIndex is null until this view has received data.
         sideBar = new SideBar(context , letterIndex);
         listParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         sListView.setLayoutParams(listParams);
@@ -164,7 +164,6 @@ public class RNABListView extends RelativeLayout {
                 // layout 1 means a grid group shown as a header view. Its position is its index
                 // among the header views, because headers come before all rows.
                 if (rMap.getInt("layout") == 1) {
-                    headerMap.put("position", countGridView++);
                     List<Map<String, Object>> citysName = new ArrayList<>();
                     for(int j=0; j<cityArray.size(); j++) {
                         ReadableMap cityMap = cityArray.getMap(j);
@@ -190,6 +189,7 @@ public class RNABListView extends RelativeLayout {
                             dispatchEvent("click", (String)citysName.get(position).get("code"));
                         }
                     });
+                    headerMap.put("position", countGridView++);
                     listHeaderViews.add(view);
                 } else {
                     for (int j = 0; j < cityArray.size(); j++) {

@@ -364,6 +364,10 @@ public abstract class RNActivity extends FragmentActivity implements DefaultHard
 				Log.d("RNActivity", "RNActivity not in list");
 			}
 		}
+		// The shared manager outlives this activity, so its React application is stopped here.
+		if (mReactRootView != null) {
+			mReactRootView.unmountReactApplication();
+		}
 		super.onDestroy();
 	}
 	@Override

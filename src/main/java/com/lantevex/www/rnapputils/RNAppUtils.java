@@ -68,6 +68,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class RNAppUtils extends ReactContextBaseJavaModule
@@ -86,6 +87,8 @@ public class RNAppUtils extends ReactContextBaseJavaModule
     private final static int RNACTIVITY_REQUEST_CODE  = 1124;
     private static LinkedList<Callback> g_startcbs = null;
     private static int g_softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
+    /** One pool for every saveImage, so its threads are made once and not per save. */
+    private static final ExecutorService g_saveExecutor = Executors.newFixedThreadPool(2, new PriorityThreadFactory(android.os.Process.THREAD_PRIORITY_BACKGROUND));
 
     public RNAppUtils(ReactApplicationContext reactContext) 
     {
@@ -749,7 +752,7 @@ public class RNAppUtils extends ReactContextBaseJavaModule
                 DisplayMetrics d = g_reactContext.getResources().getDisplayMetrics(); // 获取屏幕宽、高
                 // The dialog is forced to the full screen width in pixels.
                 p.width = d.widthPixels;
-                p.horizontalMargin = (float) (d.widthPixels * 0.1);
+                p.horizontalMargin = 0.1f; // a fraction of the width
                 dialogWindow.setAttributes(p); // 设置生效
 
                 dialog.show();
@@ -875,7 +878,7 @@ public class RNAppUtils extends ReactContextBaseJavaModule
             @Override
             public void run() {
                 ImagePipeline imagePipeline = Fresco.getImagePipeline();
-                // The fetch starts on a new thread, and results arrive on a pool of two
+                // The fetch starts on a new thread, and results arrive on the shared pool of two
                 // background-priority threads, so saveBitmapToFile runs off the main thread.
                 final DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(ImageRequest.fromUri(Uri.parse(path)), getCurrentActivity());
                 dataSource.subscribe(new BaseBitmapDataSubscriber() {
@@ -890,7 +893,7 @@ public class RNAppUtils extends ReactContextBaseJavaModule
                     protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                         showSaveFailed();
                     }
-                }, Executors.newFixedThreadPool(2, new PriorityThreadFactory(android.os.Process.THREAD_PRIORITY_BACKGROUND)));
+                }, g_saveExecutor);
             }
         }).start();
     }
@@ -907,9 +910,12 @@ public class RNAppUtils extends ReactContextBaseJavaModule
         try {
             File file = new File(dir, fileName + ".jpg");
             FileOutputStream out = new FileOutputStream(file);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             Uri uri = Uri.fromFile(file);
             // The media-scanner broadcast lets gallery apps see the file. The callback receives
             // the path only after the stream is closed.

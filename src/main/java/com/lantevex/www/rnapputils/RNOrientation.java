@@ -1,5 +1,6 @@
 package com.lantevex.www.rnapputils;
 
+import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 
@@ -48,33 +49,39 @@ public class RNOrientation extends ReactContextBaseJavaModule {
   }
 
   /**
-   * The lock methods act on the current React activity, so one must be attached.
+   * The lock methods act on the current React activity; without one, e.g. in the background, they
+   * do nothing.
    */
   @ReactMethod
   public void lockToPortrait() {
-    getCurrentActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    Activity activity = getCurrentActivity();
+    if (activity != null) activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
   }
 
   @ReactMethod
   public void lockToLandscape() {
     // Sensor landscape allows either landscape side, while the Left and Right variants fix one
     // side.
-    getCurrentActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+    Activity activity = getCurrentActivity();
+    if (activity != null) activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
   }
 
   @ReactMethod
   public void lockToLandscapeLeft() {
-    getCurrentActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    Activity activity = getCurrentActivity();
+    if (activity != null) activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
   }
 
   @ReactMethod
   public void lockToLandscapeRight() {
-    getCurrentActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+    Activity activity = getCurrentActivity();
+    if (activity != null) activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
   }
 
   @ReactMethod
   public void unlockAllOrientations() {
     // Unspecified hands the choice back to the system.
-    getCurrentActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    Activity activity = getCurrentActivity();
+    if (activity != null) activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
   }
 }

@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.util.Xml;
 import android.view.View;
@@ -112,8 +114,14 @@ public class RNUpdateModule extends ReactContextBaseJavaModule {
                     Uri uri = Uri.fromFile((File) msg.obj);
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    if (Build.VERSION.SDK_INT >= 24) { // Android 7 lets no file URI leave the app
+                        uri = FileProvider.getUriForFile(getReactApplicationContext(), getReactApplicationContext().getPackageName() + ".fileprovider", (File) msg.obj);
+                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    }
                     installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
-                    getCurrentActivity().startActivity(installIntent);
+                    Activity activity = getCurrentActivity(); // none when the download ends in the background
+                    if (activity != null) activity.startActivity(installIntent);
+                    else getReactApplicationContext().startActivity(installIntent);
                     break;
                 case UPDATE_DOWNLOAD_PROGRESS:
                     if (bar != null) {
@@ -171,7 +179,7 @@ public class RNUpdateModule extends ReactContextBaseJavaModule {
             public void run() {
                 if (md5 != null && !md5.isEmpty()) {
                     cancelDownload =false;
-                    synchronized(this) {
+                    synchronized(RNUpdateModule.this) {
                         if(null != RNUpdateModule.this.mDownloadThread) {
                             alertWithProgressBar("正在下载...");
                         } else {
@@ -205,7 +213,7 @@ public class RNUpdateModule extends ReactContextBaseJavaModule {
         final RNUpdateModule module = this;
         UiThreadUtil.runOnUiThread(new Runnable() {
             public void run() {
-                synchronized(this) {
+                synchronized(RNUpdateModule.this) {
                     if(null == RNUpdateModule.this.mCheckThread) {
                         if(null != RNUpdateModule.this.mDownloadThread) {
                             alertWithProgressBar("正在下载...");
@@ -269,7 +277,7 @@ public class RNUpdateModule extends ReactContextBaseJavaModule {
                         }
                         eventType = parser.next();
                     }
-                    String describution = descriptions.get(0);
+                    String describution = descriptions.isEmpty() ? "" : descriptions.get(0);
                     for (int i = 1;i<descriptions.size();i++){
                         describution+="\n";
                         describution+=descriptions.get(i);
@@ -379,8 +387,7 @@ public class RNUpdateModule extends ReactContextBaseJavaModule {
                     InputStream is = conn.getInputStream();
 
                     if (is != null) {
-                        try {
-                            FileOutputStream fileOutputStream = new FileOutputStream(file, code == 206);
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(file, code == 206)) {
                             byte[] buffer = new byte[8096];
                             int length;
                             Log.i(TAG, "下载:开始下载" );

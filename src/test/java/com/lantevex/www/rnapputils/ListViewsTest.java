@@ -99,6 +99,7 @@ public class ListViewsTest {
                 map("name", "B", "layout", 1, "items", array(map("code", "b1", "state", 0, "name", "北海"))),
                 map("name", "C", "layout", 0, "items", many))));
         layout(view);
+        manager.updateProperties(manager.createView(ctx), map("dataSource", array(map("name", "X", "layout", 0, "items", many))));
         ListView list = inner(view.getChildAt(0));
         assertEquals(2, list.getHeaderViewsCount());
         View hot = list.getChildAt(0);
@@ -117,7 +118,8 @@ public class ListViewsTest {
         assertEquals("click", ((Map<?, ?>) e.data).get("cmd"));
         assertEquals("a2", ((Map<?, ?>) e.data).get("data"));
 
-        // "A" lists its rows after both grid headers, though grid "B" comes after it in the data.
+        // "A" lists its rows after both grid headers, though grid "B" comes after it in the data;
+        // the other list's letters are its own.
         touch(view.sideBar, 1, 4);
         assertEquals(2, list.getFirstVisiblePosition());
         assertEquals("A", view.letterShowView.getText().toString());

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.facebook.react.JSHost;
 import com.facebook.react.bridge.Arguments;
 import com.lantevex.www.btrn_android.Host;
 import com.lantevex.www.btrn_android.MainActivity;
@@ -56,6 +57,7 @@ public class RNActivityTest {
         assertTrue(second.get().isFinishing());
         second.pause().stop().destroy();
         assertSame(first, RNActivity.lastActivity());
+        assertEquals(second.get().rootView().getId(), JSHost.last("unmountApplicationComponentAtRootTag").viewTag);
 
         first.rootView().layout(10, 20, 110, 220);
         Map<?, ?> layout = event("RNViewLayout");

@@ -46,6 +46,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -233,6 +234,11 @@ public class RNAppUtilsTest {
         assertNull(cancelled.args[0]);
     }
 
+    static long saveThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().equals("com.facebook.imagepipeline.core.PriorityThreadFactory"))).count();
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void measureTextGivesHeights() {
@@ -317,6 +323,7 @@ public class RNAppUtilsTest {
             ex.close();
         });
         server.start();
+        long pools = saveThreads();
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             Cb cb = new Cb();
@@ -334,6 +341,17 @@ public class RNAppUtilsTest {
                 idle();
             }
             assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+
+            // A file where the image folder goes makes the write fail.
+            for (File f : file.getParentFile().listFiles()) f.delete();
+            assertTrue(file.getParentFile().delete() && file.getParentFile().createNewFile());
+            utils.saveImage(base + "/img.png", new Cb());
+            for (int i = 0; i < 100 && ShadowToast.shownToastCount() < 2; i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals(2, ShadowToast.shownToastCount());
+            assertTrue(saveThreads() - pools < 3); // the saves share their threads
         } finally {
             server.stop(0);
         }

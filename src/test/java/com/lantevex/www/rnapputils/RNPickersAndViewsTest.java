@@ -27,6 +27,7 @@ import com.lantevex.www.rnapputils.datetimepicker.SlideDateTimePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,6 +63,9 @@ public class RNPickersAndViewsTest {
         orientation.lockToPortrait();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         orientation.unlockAllOrientations();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy(); // none in front now
+        orientation.lockToPortrait();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
     }
 

@@ -4,28 +4,40 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
 
 import com.lantevex.www.btrn_android.Host;
+import com.lantevex.www.btrn_android.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,6 +47,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 /** RNUpdateModule against an update server the test runs on 127.0.0.1. */
@@ -44,6 +58,7 @@ public class RNUpdateModuleTest {
     private HttpServer server;
     private String base, md5;
     private volatile boolean honourRange = true;
+    private final Semaphore apkSent = new Semaphore(1000); // each APK answer takes one
     private final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
     private Activity activity;
     private RNUpdateModule module;
@@ -52,6 +67,10 @@ public class RNUpdateModuleTest {
     public void start() throws Exception {
         for (int i = 0; i < APK.length; i++) APK[i] = (byte) (i * 31 + 7);
         md5 = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(APK));
+        // FileProvider keeps its roots for the process, while each test has its own storage.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         activity = Host.start();
         module = Host.module(RNUpdateModule.class);
         int versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
@@ -63,6 +82,7 @@ public class RNUpdateModuleTest {
         server.createContext("/app.apk", ex -> {
             String range = ex.getRequestHeaders().getFirst("Range");
             ranges.add(String.valueOf(range));
+            apkSent.acquireUninterruptibly();
             int from = range != null && honourRange ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
             reply(ex.getResponseBody(), ex, from >= APK.length ? 416 : from > 0 ? 206 : 200, Arrays.copyOfRange(APK, Math.min(from, APK.length), APK.length));
         });
@@ -108,6 +128,14 @@ public class RNUpdateModuleTest {
         return file;
     }
 
+    /** The size of the file that the installer gets through the URI it is given. */
+    private long size(Uri uri) {
+        try (Cursor c = activity.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getLong(c.getColumnIndex(OpenableColumns.SIZE));
+        }
+    }
+
     @Test
     public void checkVersionAnswersNewerLatestAndHttpError() throws Exception {
         List<Object[]> ok = Collections.synchronizedList(new ArrayList<>());
@@ -137,10 +165,31 @@ public class RNUpdateModuleTest {
         assertEquals("在线更新", shadowOf(dialog).getTitle().toString());
         Intent install = awaitStarted();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Uri.fromFile(file), install.getData());
+        assertEquals("content", install.getData().getScheme()); // Android 7 on takes no file URI
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertEquals(APK.length, size(install.getData()));
         assertEquals("bytes=5000-", ranges.get(0));
         assertArrayEquals(APK, Files.readAllBytes(file.toPath()));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void downloadEndingInTheBackgroundStillInstalls() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        apkSent.drainPermits();
+        module.startUpdate(base + "/app.apk", md5);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 后台下载
+        screen.pause().stop();
+        apkSent.release(); // the download ends in the background
+        // The app starts it, and the host's app, made once for the run, may be an earlier test's.
+        Object thread = ReflectionHelpers.getField(((ContextWrapper) Host.context().getApplicationContext()).getBaseContext(), "mMainThread");
+        Object host = Shadow.extract(((ActivityThread) thread).getInstrumentation());
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                || (started[0] = ReflectionHelpers.callInstanceMethod(host, "getNextStartedActivity")) != null);
+        assertEquals(APK.length, size(started[0].getData()));
+        screen.destroy();
     }
 
     @Test
@@ -163,7 +212,7 @@ public class RNUpdateModuleTest {
         module.startNewUpdate(base + "/app.apk", "新版本", "修复", md5);
         Intent install = awaitStarted();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertEquals(APK.length, size(install.getData()));
         module.startNewUpdate(base + "/app.apk", "新版本", "修复", md5);
         assertEquals(install.getData(), awaitStarted().getData());
         assertEquals(1, ranges.size());
