@@ -38,32 +38,33 @@ public class RNEmotionViewManager extends SimpleViewManager<EmotionExtension> {
         mReactContext = reactContext;
         // The panel is built on the current activity, not on the themed context passed in.
         mActivity = RNActivity.currentActivity();
-        mEmotionExtension = new EmotionExtension(mActivity, iEmojiItemClickListener);
+        // Each panel gets its own listener, so a tap is sent with the id of the panel tapped.
+        final EmotionExtension[] panel = new EmotionExtension[1];
+        panel[0] = mEmotionExtension = new EmotionExtension(mActivity, new IEmojiItemClickListener() {
+            @Override
+            public void onEmojiClick(String emoid) {
+                dispatchEvent(panel[0], emoid);
+            }
+
+            @Override
+            public void onDeleteClick() {
+                // A delete click is sent as an empty emoid, so JS must read "" as delete.
+                dispatchEvent(panel[0], "");
+            }
+        });
         return mEmotionExtension;
     }
 
-    IEmojiItemClickListener iEmojiItemClickListener = new IEmojiItemClickListener() {
-        @Override
-        public void onEmojiClick(String emoid) {
-            dispatchEvent(emoid);
-        }
-
-        @Override
-        public void onDeleteClick() {
-            // A delete click is sent as an empty emoid, so JS must read "" as delete.
-            dispatchEvent("");
-        }
-    };
     /**
-     * Target and event source both come from mEmotionExtension, which is the view most recently
-     * returned by createViewInstance. The id is stored as a double because JS numbers are doubles.
+     * Target and event source both come from the panel tapped. The id is stored as a double
+     * because JS numbers are doubles.
      */
-    private void dispatchEvent(String emoid) {
+    private void dispatchEvent(EmotionExtension panel, String emoid) {
         WritableMap data = Arguments.createMap();
-        data.putDouble("target", mEmotionExtension.getId());
+        data.putDouble("target", panel.getId());
         data.putString("emoid", emoid);
         Event<RNEmojiViewEvent> event = new RNEmojiViewEvent(
-                mEmotionExtension.getId(),
+                panel.getId(),
                 SystemClock.nanoTime(),
                 data
         );

@@ -997,8 +997,9 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
 
             @Override
             public void onError(io.rong.imlib.RongIMClient.ErrorCode errorCode) {
-                // On error the callback is never invoked.
+                // On error JS gets 0, as getConversationNotificationStatus does.
                 Log.e("RNIMChat", "getUnreadCount: failed: " + errorCode.getValue());
+                cb.invoke(0);
             }
         });
     }

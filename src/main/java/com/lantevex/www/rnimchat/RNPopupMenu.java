@@ -96,8 +96,8 @@ public class RNPopupMenu extends ReactContextBaseJavaModule {
 
     /**
      * x and y are compared with metrics pixels, so they must be in pixels. pos is 0 up, 1 right, 2
-     * left or 3 down, and defaults to 0. items holds maps {cmd, icon?, text?}. Without items
-     * nothing is shown and no event is sent.
+     * left or 3 down, and defaults to 0. items holds maps {cmd, icon?, text?}. Without items, or
+     * while no activity is current, nothing is shown and no event is sent.
      */
     @ReactMethod
     public void showAt(final int x, final int y, final ReadableMap param) {
@@ -126,7 +126,7 @@ public class RNPopupMenu extends ReactContextBaseJavaModule {
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (items != null) {
+                if (items != null && getCurrentActivity() != null) {
                     final PopupWindow popmenu = new PopupWindow(getCurrentActivity());
                     boolean imageGone = true;//是否所有菜单项都没有图标
                     for (int i = 0; i < items.size(); ++i) {
@@ -269,7 +269,6 @@ public class RNPopupMenu extends ReactContextBaseJavaModule {
                                 popX = metrics.widthPixels - popWidth;
                                 if (popX < 0) {
                                     Log.e(LOG_TAG, "popmenu.width>Display.width");
-                                    break;
                                 }
                             }
                             if (popY + popHeight > metrics.heightPixels) {

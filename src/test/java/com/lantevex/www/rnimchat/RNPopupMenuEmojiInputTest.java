@@ -1,5 +1,6 @@
 package com.lantevex.www.rnimchat;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.lantevex.www.rnimchat.Views.array;
 import static com.lantevex.www.rnimchat.Views.data;
 import static com.lantevex.www.rnimchat.Views.map;
@@ -72,11 +73,19 @@ public class RNPopupMenuEmojiInputTest {
         items = (LinearLayout) menu.getContentView();
         assertEquals(LinearLayout.VERTICAL, items.getOrientation());
         assertEquals(300 - items.getMeasuredHeight(), placement(menu).y);
+
+        // in the background no activity is current: no menu, no event
+        getInstrumentation().callActivityOnPause(activity);
+        showMenu(500, 300, 0);
+        assertSame(menu, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertEquals(4, JSHost.named("RNMenuOp").size());
+        getInstrumentation().callActivityOnResume(activity);
     }
 
     @Test
     public void emojiTapAndDeleteReachJs() {
         EmotionExtension panel = Views.create(activity, "RNEmojiView");
+        Views.create(activity, "RNEmojiView"); // a second panel does not take the first one's taps
         int keys = panel.getAdapter().getCount();
         panel.performItemClick(null, 0, 0);
         assertEquals(panel.getId(), JSHost.last("topEmojiViewEvent").viewTag);

@@ -152,8 +152,9 @@ public class BTInformationNotificationProvider extends IContainerItemProvider.Me
             String notifyMessage;
 
             // Example: inviter A is someone else and users are [me, B], giving
-            // "您关注的“A”邀请您和“B”进入本群". With [B, me] it gives "您关注的“A”邀请“B”和您进入本群". Other names are
-            // joined with no separator, so [B, C] gives "“B”“C”".
+            // "您关注的“A”邀请您和“B”进入本群", and [me] alone "您关注的“A”邀请您进入本群". With [B, me] it
+            // gives "您关注的“A”邀请“B”和您进入本群". Other names are joined with no separator, so [B, C]
+            // gives "“B”“C”".
             if (inviterId.equals(me)) {
                 notifyMessage = "您邀请";
             } else {
@@ -174,7 +175,7 @@ public class BTInformationNotificationProvider extends IContainerItemProvider.Me
                 if (invitedusers[i1].equals("您")) {
                     if (i1 == 0) {
                         //第一个人是我
-                        notifyMessage += "您和";
+                        notifyMessage += users.length() > 1 ? "您和" : "您";
                     } else {
                         notifyMessage += "和您";
                     }

@@ -159,8 +159,9 @@ public class ConversationActivity extends FragmentActivity implements DefaultHar
 
         mTargetId = intent.getData().getQueryParameter("targetId");
         // The last path segment names the conversation type. It is upper-cased to match the enum
-        // constant, so "private" becomes PRIVATE. valueOf throws for an unknown name.
-        mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+        // constant, so "private" becomes PRIVATE in any device locale. valueOf throws for an
+        // unknown name.
+        mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.ROOT));
         mTitle = intent.getData().getQueryParameter("title");//获得会话的 title
 
         TemplateTitle title = (TemplateTitle) findViewById(R.id.chat_title);
@@ -332,9 +333,8 @@ public class ConversationActivity extends FragmentActivity implements DefaultHar
                 public void onPermissionRequest(String[] permissions, int requestCode) {
                     for (String permission : permissions) {
                         // When a rationale should be shown, the permission is requested again
-                        // directly. Otherwise a dialog points to settings if it is missing. The
-                        // loop stops at the first permission with no rationale, whether or not it
-                        // is granted.
+                        // directly. Otherwise a dialog points to settings if it is missing, and
+                        // the loop stops there; granted ones are passed over.
                         if (shouldShowRequestPermissionRationale(permission)) {
                             requestPermissions(new String[]{
                                     permission
@@ -355,8 +355,8 @@ public class ConversationActivity extends FragmentActivity implements DefaultHar
                                         .setNegativeButton("取消", null)
                                         .create()
                                         .show();
+                                break;
                             }
-                            break;
                         }
                     }
                 }
@@ -484,6 +484,10 @@ public class ConversationActivity extends FragmentActivity implements DefaultHar
         if (this.equals(g_lastActivity)) {
             g_lastActivity = null;
         }
+        // The listeners set in onCreate hold this activity; they go with it.
+        RongMentionManager.getInstance().setMentionedInputListener(null);
+        RongIM.getInstance().setRequestPermissionListener(null);
+        RongIMClient.setTypingStatusListener(null);
         super.onDestroy();
     }
 

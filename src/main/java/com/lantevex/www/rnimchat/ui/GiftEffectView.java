@@ -72,18 +72,19 @@ public class GiftEffectView extends View {
     protected void onDraw(Canvas canvas) {
 
         // The avatar circle is centred in a height-by-height square at the left edge, inset by
-        // strokeWidth. Example: height 150 gives cx = x + 75 and r = 69.
-        this.cx = this.getX() + this.getHeight() / 2;
-        this.cy = this.getY() + this.getHeight() / 2;
+        // strokeWidth. The canvas is the view's own, so it starts at 0,0. Example: height 150
+        // gives cx = 75 and r = 69.
+        this.cx = this.getHeight() / 2;
+        this.cy = this.getHeight() / 2;
         this.r = this.getHeight() / 2 - strokeWidth;
 
         paint.setAntiAlias(true);
         paint.setColor(backColor);
 
-        rectF.left = this.getX();
-        rectF.top = this.getY();
-        rectF.right = this.getWidth() + this.getX();
-        rectF.bottom = this.getHeight() + this.getY();
+        rectF.left = 0;
+        rectF.top = 0;
+        rectF.right = this.getWidth();
+        rectF.bottom = this.getHeight();
 
         // A corner radius of half the height makes both ends fully round.
         canvas.drawRoundRect(rectF, this.getHeight() / 2, this.getHeight() / 2, paint);
@@ -112,6 +113,7 @@ public class GiftEffectView extends View {
 
             canvas.drawBitmap(userIcon, srcR, dstR, paint);
         }
+        canvas.restore();
 
         // A 2px white ring is drawn over the clipped edge of the icon.
         paint.reset();

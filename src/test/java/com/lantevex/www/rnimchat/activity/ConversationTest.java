@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
@@ -45,6 +46,7 @@ public class ConversationTest {
     }
 
     @Test
+    @Config(qualifiers = "tr") // a Turkish device upper-cases "private" with a dotted I
     public void openConversationWithMenusRetitleAndFinish() {
         RNIMChat im = start("u7");
         im.openConversation(map("type", 1, "target", "70", "title", "Chat", "menus", list(
@@ -167,6 +169,8 @@ public class ConversationTest {
         TextView invite = (TextView) row(p, "x", "{\"op\":\"Invite\",\"inviter\":{\"uid\":\"100\",\"name\":\"Ann\"},"
                 + "\"users\":[{\"uid\":\"u10\"},{\"uid\":\"101\",\"name\":\"Ben\"}]}");
         assertEquals("您关注的“Ann”邀请您和“Ben”进入本群", invite.getText().toString());
+        invite = (TextView) row(p, "x", "{\"op\":\"Invite\",\"inviter\":{\"uid\":\"100\",\"name\":\"Ann\"},\"users\":[{\"uid\":\"u10\"}]}");
+        assertEquals("您关注的“Ann”邀请您进入本群", invite.getText().toString());
 
         View older = row(p, "see page one", "{\"op\":\"link\",\"url\":\"http://127.0.0.1:9/1\",\"type\":\"news\",\"pos\":4,\"len\":4}");
         row(p, "see page two", "{\"op\":\"link\",\"url\":\"http://127.0.0.1:9/2\",\"type\":\"news\",\"pos\":4,\"len\":4}");
