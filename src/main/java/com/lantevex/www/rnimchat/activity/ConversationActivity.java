@@ -72,6 +72,7 @@ public class ConversationActivity extends FragmentActivity implements DefaultHar
 
     private String TAG = "ConversationActivity";
     private ReactInstanceManager mReactInstanceManager = null;
+    private RNRootView mTopView = null;
     private WindowManager wm = null;
     private ReadableArray MArray = null;
     private ReadableArray conversationTools = null;
@@ -369,7 +370,7 @@ public class ConversationActivity extends FragmentActivity implements DefaultHar
         if (topModuleName != null && topModuleName.length() > 0 && topViewHeight != 0)
         {
             LinearLayout topLayout = (LinearLayout) findViewById(R.id.chat_toplayout);
-            RNRootView topView = new RNRootView(this, topModuleName);
+            RNRootView topView = mTopView = new RNRootView(this, topModuleName);
             mReactInstanceManager = RNActivity.instanceManager();
             topView.startReactApplication(mReactInstanceManager, topModuleName, topBundle);
 
@@ -488,6 +489,10 @@ public class ConversationActivity extends FragmentActivity implements DefaultHar
         RongMentionManager.getInstance().setMentionedInputListener(null);
         RongIM.getInstance().setRequestPermissionListener(null);
         RongIMClient.setTypingStatusListener(null);
+        // The shared manager outlives this activity, so the top view's React application is stopped here.
+        if (mTopView != null) {
+            mTopView.unmountReactApplication();
+        }
         super.onDestroy();
     }
 

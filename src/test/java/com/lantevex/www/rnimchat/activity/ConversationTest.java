@@ -1,5 +1,6 @@
 package com.lantevex.www.rnimchat.activity;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.lantevex.www.rnimchat.IM.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.facebook.react.JSHost;
 import com.lantevex.www.btrn_android.Host;
 import com.lantevex.www.rnapputils.RNActivity;
+import com.lantevex.www.rnapputils.RNRootView;
 import com.lantevex.www.rnimchat.BTCustomMessage.BTInformationNotificationProvider;
 import com.lantevex.www.rnimchat.R;
 import com.lantevex.www.rnimchat.RNIMChat;
@@ -49,7 +52,7 @@ public class ConversationTest {
     @Config(qualifiers = "tr") // a Turkish device upper-cases "private" with a dotted I
     public void openConversationWithMenusRetitleAndFinish() {
         RNIMChat im = start("u7");
-        im.openConversation(map("type", 1, "target", "70", "title", "Chat", "menus", list(
+        im.openConversation(map("type", 1, "target", "70", "title", "Chat", "topview", "Top", "topheight", 48, "menus", list(
                 map("icon", "share", "cmd", 5),
                 map("icon", "more", "sub", list(map("text", "A", "cmd", 7), map("text", "B", "cmd", 8))))));
         idle();
@@ -72,6 +75,11 @@ public class ConversationTest {
         assertEquals("Renamed", title.title.getText().toString());
         im.finishConversation();
         assertTrue(c.isFinishing());
+        // the top view's React application stops with the screen
+        View top = ((ViewGroup) c.findViewById(R.id.chat_toplayout)).getChildAt(0);
+        assertEquals("Top", ((RNRootView) top).getJSModuleName());
+        getInstrumentation().callActivityOnDestroy(c);
+        assertEquals(top.getId(), JSHost.last("unmountApplicationComponentAtRootTag").viewTag);
     }
 
     @Test
