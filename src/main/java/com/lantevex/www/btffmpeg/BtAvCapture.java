@@ -108,6 +108,7 @@ public class BtAvCapture
 		if (mTextureView != null) {
 			mTextureView.setSurfaceTextureListener(null);
 			mTextureView = null;
+			mTextureSurface = null;
 		}
 
 		if (mSurfaceHolder != null) {
@@ -352,11 +353,15 @@ public class BtAvCapture
 		    audioRecord = null;
 		}
 
+		// The encoder's thread takes the lock below to hand over each frame, so the encoder is
+		// stopped before it is taken.
+		if(m_avcEncoder != null)
+			m_avcEncoder.stop();
+
 		// Encoder, input device and transcoder are nulled under the lock; frame, audio and encoder
 		// callbacks check for null before feeding them.
 		synchronized(this) {
 	        if(m_avcEncoder != null) {
-	        	m_avcEncoder.stop();
 	        	m_avcEncoder = null;
 	        }
 
@@ -561,7 +566,13 @@ public class BtAvCapture
 				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 			}
 
-			mCamera.setParameters(parameters);
+			try {
+				mCamera.setParameters(parameters);
+			} catch (Exception e) {
+				// A camera that refuses them keeps its own; the buffers and the encoder follow
+				// what is read back below.
+				Log.w(TAG, e.getMessage());
+			}
 			// Read back what the camera accepted. Preview size, buffer size and encoder size all
 			// follow this value.
 			Camera.Size csize = mCamera.getParameters().getPreviewSize();
@@ -593,6 +604,10 @@ public class BtAvCapture
 				mCamera.setPreviewCallbackWithBuffer(null);
 				mCamera.stopPreview();
 				mInPreview = false;
+				// The encoder is replaced below. It is stopped outside the lock, which its thread
+				// takes to hand over each frame.
+				if(m_avcEncoder != null)
+					m_avcEncoder.stop();
 
 				synchronized(this) {
 					m_ffmpeg.stopTransCode();

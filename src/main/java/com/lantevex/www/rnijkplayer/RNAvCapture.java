@@ -126,7 +126,7 @@ public class RNAvCapture extends FrameLayout implements RNActivity.PermissionCal
     public void setUrl(String url) {
         // A changed URL also marks the capture for reset, so it is stopped and restarted with the
         // new address.
-        if ((mUrl == null) || (mUrl.compareTo(url) != 0)) {
+        if ((mUrl == null) || !mUrl.equals(url)) {
             mUrl = url;
             mResetCapture = true;
             updateCaptureAsync();

@@ -29,22 +29,22 @@ public class RNAvCaptureManager extends ViewGroupManager<RNAvCapture> {
     }
 
     @ReactProp(name = "facing")
-    public void setFacing(RNAvCapture view, Integer pos) {
+    public void setFacing(RNAvCapture view, int pos) {
         view.setFacing(pos);
     }
 
     @ReactProp(name = "vwidth")
-    public void setVwidth(RNAvCapture view, Integer vwidth) {
+    public void setVwidth(RNAvCapture view, int vwidth) {
         view.setVwidth(vwidth);
     }
 
     @ReactProp(name = "vheight")
-    public void setVheight(RNAvCapture view, Integer vheight) {
+    public void setVheight(RNAvCapture view, int vheight) {
         view.setVheight(vheight);
     }
 
     @ReactProp(name = "start")
-    public void setStart(RNAvCapture view, Boolean start) {
+    public void setStart(RNAvCapture view, boolean start) {
         view.setStart(start);
     }
 }

@@ -118,7 +118,7 @@ public class RNLiveView extends FrameLayout implements MyRenderer.ScreenShotHand
      * a publisher only when a new one is built; an already attached publisher is not given it.
      */
     public void setUrl(String url) {
-        if( mUrl==null || mUrl.compareTo(url)!=0) {
+        if( mUrl==null || !mUrl.equals(url)) {
             mUrl = url;
             updateLivePlayerAsync();
         }

@@ -71,12 +71,12 @@ public class RNLiveViewManager extends ViewGroupManager<RNLiveView> {
     }
 
     @ReactProp(name = "facing")
-    public void setFacing(RNLiveView view, Integer pos) {
+    public void setFacing(RNLiveView view, int pos) {
         view.setFacing(pos);
     }
 
     @ReactProp(name = "mode")
-    public void setMode(RNLiveView view, Integer mode) {
+    public void setMode(RNLiveView view, int mode) {
         // Expected values are RNLiveView.COMMAND_STOP, COMMAND_PUBLISH and COMMAND_PLAY.
         view.setMode(mode);
     }

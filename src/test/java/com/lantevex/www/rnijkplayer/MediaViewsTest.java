@@ -156,13 +156,16 @@ public class MediaViewsTest {
         idle();
         // the window hands the preview its surface only now, after capture started
         TextureView preview = (TextureView) view.getChildAt(0);
-        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        SurfaceTexture surface = new SurfaceTexture(0);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 320, 240);
+        preview.getSurfaceTextureListener().onSurfaceTextureSizeChanged(surface, 640, 480); // and a layout pass resizes it
         Field field = BtAvCapture.class.getDeclaredField("mCamera");
         field.setAccessible(true);
         Camera camera = (Camera) field.get(BtAvCapture.instance());
         assertTrue(shadowOf(camera).isPreviewing());
         Thread.sleep(200); // the microphone's first samples come before the first frame
-        byte[] frame = new byte[320 * 240 * 3 / 2];
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
         for (int i = 0; i < frames; i++) {
             Arrays.fill(frame, (byte) (i * 12));
             shadowOf(camera).invokePreviewCallback(frame);
@@ -195,6 +198,30 @@ public class MediaViewsTest {
         assertTrue(tags(data, 8) > 0);
     }
 
+    /** A camera that refuses the parameters it is given and keeps its own (640x480), handing out a copy of them as a device does. */
+    @Implements(Camera.class)
+    public static class RefusingCamera extends ShadowCamera {
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            throw new RuntimeException("setParameters failed");
+        }
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters copy = Camera.getEmptyParameters();
+            copy.unflatten(super.getParameters().flatten());
+            return copy;
+        }
+    }
+
+    @Test
+    @Config(shadows = {Microphone.class, RefusingCamera.class})
+    public void avCaptureEncodesTheFramesOfACameraThatRefusesItsParameters() throws Exception {
+        byte[] data = push(20);
+        assertEquals(480, metadata(data, "width"), 0); // the camera's own 640x480, turned a quarter
+        assertEquals(1 + 20 + 1, tags(data, 9));
+    }
+
     /** A device's H.264 encoder: its parameter sets (baseline, 240x320) for the first frame, then a picture for each frame. */
     private static final byte[] PARAMETER_SETS = {0, 0, 0, 1, 0x67, 0x42, (byte) 0xc0, 0x0d, (byte) 0xda, 0x0f, 0x0a, 0x64,
             0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
@@ -211,17 +238,42 @@ public class MediaViewsTest {
         AtomicInteger encoded = new AtomicInteger(); // a busy encoder thread drops frames, so count what the codec made
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(320 * 240 * 3 / 2, 64, (in, out) -> {
             in.position(in.limit());
+            try {
+                Thread.sleep(40); // slower than the camera: a frame is still being encoded when JS stops
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             out.put(encoded.getAndIncrement() > 0 ? PICTURE : PARAMETER_SETS);
         }));
         byte[] data = push(20);
         assertTrue(encoded.get() > 2);
         assertEquals(encoded.get() + 1, tags(data, 9)); // the decoder configuration, every later picture, the end of the sequence
         assertTrue(tags(data, 8) > 0);
+        // the encoder that the resize replaced stopped too
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("BtAvcEncoder")));
     }
 
     private static double metadata(byte[] flv, String key) {
         int at = new String(flv, StandardCharsets.ISO_8859_1).indexOf(key) + key.length();
         return ByteBuffer.wrap(flv, at + 1, 8).getDouble(); // an AMF0 number follows its key
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void avCaptureStopsWhenJsClearsItsProps() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
+        ViewManager<View> m = manager("RNAvCapture");
+        RNAvCapture view = create(m, 320, 240);
+        m.updateProperties(view, props("url", new File(tmp.getRoot(), "push.flv").getPath(), "facing", 1, "vwidth", 320, "vheight", 240, "start", true));
+        idle();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        Field field = BtAvCapture.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(BtAvCapture.instance());
+        // a removed prop comes as null, as React Native sends it
+        m.updateProperties(view, props("url", null, "facing", null, "vwidth", null, "vheight", null, "start", null));
+        idle();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test
@@ -316,7 +368,8 @@ public class MediaViewsTest {
             Host.tap(player, 10, 10); // the live view has its own UI: no media controller
             assertFalse(controller(player).isShowing());
 
-            m.updateProperties(view, props("mode", RNLiveView.COMMAND_STOP));
+            // JS removes its props: they come as null, and the view stops
+            m.updateProperties(view, props("url", null, "facing", null, "mode", null));
             idle();
             assertEquals(0, view.getChildCount());
             assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
