@@ -407,7 +407,8 @@ public class RNUpdateModule extends ReactContextBaseJavaModule {
                             fileOutputStream.close();
                             Log.i(TAG, "下载：下载中止" );
                             Log.i(TAG, "开始MD5校验" );
-                            if (currentSize == apkSize){
+                            // With no Content-Length (-1) the whole body has come once the stream ends; the MD5 check tells.
+                            if (currentSize == apkSize || (conn.getContentLength() < 0 && !cancelDownload)){
                                 md5CheckInstall(file);
                             }
 
