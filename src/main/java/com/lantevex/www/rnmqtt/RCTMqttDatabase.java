@@ -293,7 +293,6 @@ public class RCTMqttDatabase {
 					String sql = "SELECT nseq, ctopic, ctype, ctarget, clastmsg, nlastmsgid, nsenduserid, nsenttime, nunread FROM tbconvers where ctype in " + range + " and nremove=0";
 					Cursor cursor = db.rawQuery(sql, new String[0]);
 					while (cursor.moveToNext()) {
-						cursor.getString(1);
 						String ttype = cursor.getString(2);
 						String ttarget = cursor.getString(3);
 						String lastmsg = cursor.getString(4);
