@@ -297,7 +297,7 @@ public class RCTMqttDatabase {
 						String ttarget = cursor.getString(3);
 						String lastmsg = cursor.getString(4);
 						if (lastmsg == null) lastmsg = "";
-						int lastid = cursor.getInt(6);
+						int lastuid = cursor.getInt(6);
 						long lasttime = cursor.getLong(7);
 						int unread = cursor.getInt(8);
 
@@ -305,7 +305,7 @@ public class RCTMqttDatabase {
 						m.putString("type", ttype);
 						m.putString("target", ttarget);
 						m.putString("title", "");
-						m.putInt("lastuid", lastid);
+						m.putInt("lastuid", lastuid);
 						m.putString("lastmsg", lastmsg);
 						m.putDouble("senttime", lasttime);
 						m.putInt("unread", unread);
