@@ -520,19 +520,19 @@ public class RNAppUtils extends ReactContextBaseJavaModule
                 if (activity == null || !AndroidUtil.isHoneycombOrLater() || mIsNavMenu)
                     return;
 
-                int networkinset = 0, navbar = 0;
+                int visibility = 0, navbar = 0;
                 // The layout flags exist only from Jelly Bean on; earlier versions get visibility
                 // bits alone.
                 if (AndroidUtil.isJellyBeanOrLater()) {
-                    networkinset = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+                    visibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
                     navbar = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
                 }
                 if (!dim && !mIsLocked) {
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     if (AndroidUtil.isICSOrLater())
-                        networkinset |= View.SYSTEM_UI_FLAG_VISIBLE;
+                        visibility |= View.SYSTEM_UI_FLAG_VISIBLE;
                     else
-                        networkinset |= View.STATUS_BAR_VISIBLE;
+                        visibility |= View.STATUS_BAR_VISIBLE;
                 }
                 else {
                     activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -541,21 +541,21 @@ public class RNAppUtils extends ReactContextBaseJavaModule
                     if (AndroidUtil.isICSOrLater())
                         navbar |= View.STATUS_BAR_HIDDEN;
                     else
-                        networkinset |= View.STATUS_BAR_HIDDEN;
+                        visibility |= View.STATUS_BAR_HIDDEN;
 
                     // hasCombBar always returns false, so this block always runs when dimming.
                     if (!hasCombBar()) {
                         if (hidenav)
                             navbar |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                         if (AndroidUtil.isKitKatOrLater())
-                            networkinset |= View.SYSTEM_UI_FLAG_IMMERSIVE;
+                            visibility |= View.SYSTEM_UI_FLAG_IMMERSIVE;
                         if (AndroidUtil.isJellyBeanOrLater())
-                            networkinset |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+                            visibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
                     }
                 }
                 if (hasNavBar())
-                    networkinset |= navbar;
-                activity.getWindow().getDecorView().setSystemUiVisibility(networkinset);
+                    visibility |= navbar;
+                activity.getWindow().getDecorView().setSystemUiVisibility(visibility);
             }
         });
     }
@@ -671,10 +671,10 @@ public class RNAppUtils extends ReactContextBaseJavaModule
                         imagePaths[i] = url;
                     }
                     try {
-                        Intent intent1 = new Intent(getCurrentActivity(), CheckImageActivity.class);
-                        intent1.putExtra("imageUrls", imagePaths);
-                        intent1.putExtra("index", index);
-                        getCurrentActivity().startActivity(intent1);
+                        Intent intent = new Intent(getCurrentActivity(), CheckImageActivity.class);
+                        intent.putExtra("imageUrls", imagePaths);
+                        intent.putExtra("index", index);
+                        getCurrentActivity().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
