@@ -143,14 +143,14 @@ public abstract class RNActivity extends FragmentActivity implements DefaultHard
 
 	/**
 	 * Builds the shared manager on the first call only; later calls are ignored whatever packages
-	 * or d they pass. It starts RESUMED and loads the bundled asset.
+	 * or useDeveloperSupport they pass. It starts RESUMED and loads the bundled asset.
 	 */
-	public static void initInstanceManager(Application app, List<ReactPackage> packages, boolean d) {
+	public static void initInstanceManager(Application app, List<ReactPackage> packages, boolean useDeveloperSupport) {
 		if (g_instanceManager==null) {
 			ReactInstanceManager.Builder builder = ReactInstanceManager.builder()
 					.setApplication(app)
 					.setJSMainModuleName("index.android")
-					.setUseDeveloperSupport(d)
+					.setUseDeveloperSupport(useDeveloperSupport)
 					.setInitialLifecycleState(LifecycleState.RESUMED);
 			for (ReactPackage reactpack : packages) {
 				builder.addPackage(reactpack);
@@ -253,11 +253,11 @@ public abstract class RNActivity extends FragmentActivity implements DefaultHard
 			@Override public void onGlobalLayout() {
 				Rect rect = new Rect();
 				decorView.getWindowVisibleDisplayFrame(rect);
-				int getBottom = rect.bottom - rect.top;
-				int getHight = decorView.getHeight();
-				int keyboardHeight = getHight - getBottom;
+				int visibleHeight = rect.bottom - rect.top;
+				int decorHeight = decorView.getHeight();
+				int keyboardHeight = decorHeight - visibleHeight;
 				// The keyboard counts as shown when less than 80% of the window stays visible
-				boolean visible = (double) getBottom / getHight < 0.8;
+				boolean visible = (double) visibleHeight / decorHeight < 0.8;
 				if (visible != isVisiableForLast) {
 					listener.onSoftKeyBoardVisible(visible, keyboardHeight);
 				}
@@ -305,18 +305,18 @@ public abstract class RNActivity extends FragmentActivity implements DefaultHard
 			}
 		}
 		mReactInstanceManager = createReactInstanceManager();
-		// The local variable shadows the field, which is only assigned below. A prepared view is
-		// already running and just gets this activity as its context.
-		ReactRootView mReactRootView = g_rootView;
+		// The field is only assigned below. A prepared view is already running and just gets this
+		// activity as its context.
+		ReactRootView rootView = g_rootView;
 		g_rootView = null;
-		if (mReactRootView!=null) {
-			((RNRootView)mReactRootView).setContext(this);
+		if (rootView!=null) {
+			((RNRootView)rootView).setContext(this);
 		} else {
-			mReactRootView = createRootView();
-			mReactRootView.startReactApplication(mReactInstanceManager, getMainComponentName(), getLaunchOptions());
+			rootView = createRootView();
+			rootView.startReactApplication(mReactInstanceManager, getMainComponentName(), getLaunchOptions());
 		}
-		this.mReactRootView = (RNRootView)mReactRootView;
-		setContentView(mReactRootView);
+		this.mReactRootView = (RNRootView)rootView;
+		setContentView(rootView);
 	}
 
 	@Override
