@@ -120,8 +120,7 @@ public abstract class RNActivity extends FragmentActivity implements DefaultHard
 	 * The most recently created instance still listed, or null when the list is empty.
 	 */
 	public static RNActivity lastActivity() {
-		RNActivity activity = (g_reactActivity!=null && g_reactActivity.size()>0) ? g_reactActivity.get(g_reactActivity.size()-1) : null;
-		return activity;
+		return (g_reactActivity!=null && g_reactActivity.size()>0) ? g_reactActivity.get(g_reactActivity.size()-1) : null;
 	}
 	/**
 	 * A negative index counts from the end. With 3 instances, -1 gives index 2 and -3 gives index
@@ -132,13 +131,11 @@ public abstract class RNActivity extends FragmentActivity implements DefaultHard
 		if (index<0) {
 			index = index + nAct;
 		}
-		RNActivity reactact = ((g_reactActivity!=null) && index>=0 && index<nAct) ? g_reactActivity.get(index) : null;
-		return reactact;
+		return ((g_reactActivity!=null) && index>=0 && index<nAct) ? g_reactActivity.get(index) : null;
 	}
 
 	public static RNActivity currentActivity() {
-		RNActivity reactact = g_currentActivity;
-		return reactact;
+		return g_currentActivity;
 	}
 
 	/**

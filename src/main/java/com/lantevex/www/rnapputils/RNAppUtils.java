@@ -423,8 +423,7 @@ public class RNAppUtils extends ReactContextBaseJavaModule
     {
         if( context != null )
         {
-            String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            return android_id;
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         else
         {

@@ -25,8 +25,7 @@ public class RNScrollView extends ReactScrollView implements ReactHitSlopView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        boolean r = super.dispatchTouchEvent(event);
-        return r;
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

@@ -452,15 +452,11 @@ public class RNUpdateModule extends ReactContextBaseJavaModule {
 
         private String getFilePath(String url){
 
-            String fileName = url.substring(url.lastIndexOf("/"),url.length());
-
-            return fileName;
+            return url.substring(url.lastIndexOf("/"),url.length());
         }
 
         private File getFile(String url){
-            File files = new File(Environment.getExternalStorageDirectory().getAbsoluteFile(),getFilePath(url));
-
-            return files;
+            return new File(Environment.getExternalStorageDirectory().getAbsoluteFile(),getFilePath(url));
         }
 
 
