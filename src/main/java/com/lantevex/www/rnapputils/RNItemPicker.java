@@ -84,7 +84,6 @@ public class RNItemPicker extends ReactContextBaseJavaModule {
             listener)
           .create();
 
-      popup.getListView();
       popup.setOnDismissListener(listener);
       popup.show();
     }
