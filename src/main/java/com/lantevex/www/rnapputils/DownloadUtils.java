@@ -44,7 +44,7 @@ public class DownloadUtils {
                         Intent installIntent = new Intent(Intent.ACTION_VIEW);
                         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Uri uri = Uri.fromFile(file);
-                        if (Build.VERSION.SDK_INT >= 24) { // Android 7 lets no file URI leave the app
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // Android 7 lets no file URI leave the app
                             uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                             installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }

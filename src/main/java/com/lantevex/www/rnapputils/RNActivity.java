@@ -292,7 +292,7 @@ public abstract class RNActivity extends FragmentActivity implements DefaultHard
 		// Must stay before setContentView, because Android rejects window features requested after
 		// the content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (getUseDeveloperSupport()	&& Build.VERSION.SDK_INT >= 23) {
+		if (getUseDeveloperSupport()	&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Get permission to show redbox in dev builds.
 			if (!Settings.canDrawOverlays(this)) {
 				Intent serviceIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
@@ -373,7 +373,7 @@ public abstract class RNActivity extends FragmentActivity implements DefaultHard
 		// only when this activity owns a manager.
 		if (requestCode==101) {
 			RNImagePicker.onPickResult(this, resultCode, data);
-		} else if (requestCode==102) {
+		} else if (requestCode==RNImagePicker.REQUEST_CODE_CROP) {
 			RNImagePicker.onCropResult(this, resultCode, data);
 		} else if (requestCode==RNActivity.BT_MULTII_IMAGE_PICKER) {
 			RNMultiImagePicker.onMultiPickerResult(this, requestCode, resultCode, data);
@@ -459,9 +459,8 @@ public abstract class RNActivity extends FragmentActivity implements DefaultHard
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			// 12 is REQUEST_CODE_RN_PERMISSIONS. The stored callback is used once and then
-			// cleared.
-			case 12: {
+			// The stored callback is used once and then cleared.
+			case REQUEST_CODE_RN_PERMISSIONS: {
 				if (mRequestPermissionCB != null) {
 					mRequestPermissionCB.onPermissionResult(permissions, grantResults);
 					mRequestPermissionCB = null;

@@ -114,7 +114,7 @@ public class RNUpdateModule extends ReactContextBaseJavaModule {
                     Uri uri = Uri.fromFile((File) msg.obj);
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    if (Build.VERSION.SDK_INT >= 24) { // Android 7 lets no file URI leave the app
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // Android 7 lets no file URI leave the app
                         uri = FileProvider.getUriForFile(getReactApplicationContext(), getReactApplicationContext().getPackageName() + ".fileprovider", (File) msg.obj);
                         installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
