@@ -120,8 +120,7 @@ public abstract class RNActivity extends FragmentActivity implements DefaultHard
 	 * The most recently created instance still listed, or null when the list is empty.
 	 */
 	public static RNActivity lastActivity() {
-		RNActivity activity = (g_reactActivity!=null && g_reactActivity.size()>0) ? g_reactActivity.get(g_reactActivity.size()-1) : null;
-		return activity;
+		return (g_reactActivity!=null && g_reactActivity.size()>0) ? g_reactActivity.get(g_reactActivity.size()-1) : null;
 	}
 	/**
 	 * A negative index counts from the end. With 3 instances, -1 gives index 2 and -3 gives index
@@ -132,25 +131,23 @@ public abstract class RNActivity extends FragmentActivity implements DefaultHard
 		if (index<0) {
 			index = index + nAct;
 		}
-		RNActivity reactact = ((g_reactActivity!=null) && index>=0 && index<nAct) ? g_reactActivity.get(index) : null;
-		return reactact;
+		return ((g_reactActivity!=null) && index>=0 && index<nAct) ? g_reactActivity.get(index) : null;
 	}
 
 	public static RNActivity currentActivity() {
-		RNActivity reactact = g_currentActivity;
-		return reactact;
+		return g_currentActivity;
 	}
 
 	/**
 	 * Builds the shared manager on the first call only; later calls are ignored whatever packages
-	 * or d they pass. It starts RESUMED and loads the bundled asset.
+	 * or useDeveloperSupport they pass. It starts RESUMED and loads the bundled asset.
 	 */
-	public static void initInstanceManager(Application app, List<ReactPackage> packages, boolean d) {
+	public static void initInstanceManager(Application app, List<ReactPackage> packages, boolean useDeveloperSupport) {
 		if (g_instanceManager==null) {
 			ReactInstanceManager.Builder builder = ReactInstanceManager.builder()
 					.setApplication(app)
 					.setJSMainModuleName("index.android")
-					.setUseDeveloperSupport(d)
+					.setUseDeveloperSupport(useDeveloperSupport)
 					.setInitialLifecycleState(LifecycleState.RESUMED);
 			for (ReactPackage reactpack : packages) {
 				builder.addPackage(reactpack);
@@ -253,11 +250,11 @@ public abstract class RNActivity extends FragmentActivity implements DefaultHard
 			@Override public void onGlobalLayout() {
 				Rect rect = new Rect();
 				decorView.getWindowVisibleDisplayFrame(rect);
-				int getBottom = rect.bottom - rect.top;
-				int getHight = decorView.getHeight();
-				int keyboardHeight = getHight - getBottom;
+				int visibleHeight = rect.bottom - rect.top;
+				int decorHeight = decorView.getHeight();
+				int keyboardHeight = decorHeight - visibleHeight;
 				// The keyboard counts as shown when less than 80% of the window stays visible
-				boolean visible = (double) getBottom / getHight < 0.8;
+				boolean visible = (double) visibleHeight / decorHeight < 0.8;
 				if (visible != isVisiableForLast) {
 					listener.onSoftKeyBoardVisible(visible, keyboardHeight);
 				}
@@ -295,7 +292,7 @@ public abstract class RNActivity extends FragmentActivity implements DefaultHard
 		// Must stay before setContentView, because Android rejects window features requested after
 		// the content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (getUseDeveloperSupport()	&& Build.VERSION.SDK_INT >= 23) {
+		if (getUseDeveloperSupport()	&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Get permission to show redbox in dev builds.
 			if (!Settings.canDrawOverlays(this)) {
 				Intent serviceIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
@@ -305,18 +302,18 @@ public abstract class RNActivity extends FragmentActivity implements DefaultHard
 			}
 		}
 		mReactInstanceManager = createReactInstanceManager();
-		// The local variable shadows the field, which is only assigned below. A prepared view is
-		// already running and just gets this activity as its context.
-		ReactRootView mReactRootView = g_rootView;
+		// The field is only assigned below. A prepared view is already running and just gets this
+		// activity as its context.
+		ReactRootView rootView = g_rootView;
 		g_rootView = null;
-		if (mReactRootView!=null) {
-			((RNRootView)mReactRootView).setContext(this);
+		if (rootView!=null) {
+			((RNRootView)rootView).setContext(this);
 		} else {
-			mReactRootView = createRootView();
-			mReactRootView.startReactApplication(mReactInstanceManager, getMainComponentName(), getLaunchOptions());
+			rootView = createRootView();
+			rootView.startReactApplication(mReactInstanceManager, getMainComponentName(), getLaunchOptions());
 		}
-		this.mReactRootView = (RNRootView)mReactRootView;
-		setContentView(mReactRootView);
+		this.mReactRootView = (RNRootView)rootView;
+		setContentView(rootView);
 	}
 
 	@Override
@@ -376,7 +373,7 @@ public abstract class RNActivity extends FragmentActivity implements DefaultHard
 		// only when this activity owns a manager.
 		if (requestCode==101) {
 			RNImagePicker.onPickResult(this, resultCode, data);
-		} else if (requestCode==102) {
+		} else if (requestCode==RNImagePicker.REQUEST_CODE_CROP) {
 			RNImagePicker.onCropResult(this, resultCode, data);
 		} else if (requestCode==RNActivity.BT_MULTII_IMAGE_PICKER) {
 			RNMultiImagePicker.onMultiPickerResult(this, requestCode, resultCode, data);
@@ -462,9 +459,8 @@ public abstract class RNActivity extends FragmentActivity implements DefaultHard
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			// 12 is REQUEST_CODE_RN_PERMISSIONS. The stored callback is used once and then
-			// cleared.
-			case 12: {
+			// The stored callback is used once and then cleared.
+			case REQUEST_CODE_RN_PERMISSIONS: {
 				if (mRequestPermissionCB != null) {
 					mRequestPermissionCB.onPermissionResult(permissions, grantResults);
 					mRequestPermissionCB = null;
