@@ -636,7 +636,6 @@ public class RNChatView extends RelativeLayout {
                      }else{
                          color=ChatMsgAdapter.msgTextColor;
                      }
-                     v=ele.getTextContent();
                      v=item.getTextContent();
                      ssb.append(v);
                      // Color.parseColor throws IllegalArgumentException for a colour string it

@@ -57,7 +57,6 @@ import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
 
 import java.io.UnsupportedEncodingException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -342,8 +341,6 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
                         // messages are forwarded to JS, and image and voice are sent as
                         // placeholder text.
                         if (sentMessageErrorCode == null) {
-                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
-                            String date = sdf.format(message.getReceivedTime());
                             if (message.getContent() instanceof ImageMessage) {
                                 dispatchSendMessage(message.getConversationType().getValue(), message.getTargetId(), "[图片]");
                             } else if (message.getContent() instanceof VoiceMessage) {

@@ -81,8 +81,6 @@ public class MessageManager {
 
                 Log.d("MessageManager","收到一条消息");
 
-                message.getTargetId();
-
                 if(message.getContent() instanceof TextMessage) {
                     Log.d("MessageManager", "TextMessage");
                     TextMessage textMessage = (TextMessage) message.getContent();
