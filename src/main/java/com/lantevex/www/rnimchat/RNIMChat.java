@@ -547,7 +547,7 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
         // A single positive byte means GBK encoded the char as ASCII, so there is no letter to
         // look up.
         if (uniCode[0] < 128 && uniCode[0] > 0) { // 非汉字
-            return (Character)null;
+            return null;
         } else {
             result = convert(uniCode);
         }

@@ -44,7 +44,7 @@ public class BTInformationNotificationProvider extends IContainerItemProvider.Me
     public View newView(Context context, ViewGroup viewGroup) {
         ViewHolder viewHolder = new ViewHolder();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.htmlntf_show, (ViewGroup) null);
+        View view = inflater.inflate(R.layout.htmlntf_show, null);
         viewHolder.showMessage = (TextView) view.findViewById(R.id.htmlntf_text);
         view.setTag(viewHolder);
         return view;
@@ -96,7 +96,7 @@ public class BTInformationNotificationProvider extends IContainerItemProvider.Me
 
             // Without an inviter uid no sentence can be built, so the whole message falls back.
             try {
-                inviter = (JSONObject) opJson.getJSONObject("inviter");
+                inviter = opJson.getJSONObject("inviter");
                 inviterId = inviter.getString("uid");
             } catch (JSONException e) {
                 setDefaultData(viewHolder, msg);

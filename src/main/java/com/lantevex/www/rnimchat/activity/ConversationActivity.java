@@ -191,7 +191,7 @@ public class ConversationActivity extends FragmentActivity implements DefaultHar
                         for (int i=0;i<actionlist1.size();i++){
                             View view1 = inflater.inflate(R.layout.conversation_meun, null);
                             TextView text = (TextView)view1.findViewById(R.id.con_item_text);
-                            final View divider = (View)view1.findViewById(R.id.con_menu_divide_line);
+                            final View divider = view1.findViewById(R.id.con_menu_divide_line);
                             // A final copy of the index, captured by the row's click listener.
                             final int pos = i;
                             if (i == actionlist1.size()-1)
@@ -263,7 +263,7 @@ public class ConversationActivity extends FragmentActivity implements DefaultHar
                         for (int i=0;i<actionlist2.size();i++){
                             View view1 = inflater.inflate(R.layout.conversation_meun, null);
                             TextView text = (TextView)view1.findViewById(R.id.con_item_text);
-                            final View divider = (View)view1.findViewById(R.id.con_menu_divide_line);
+                            final View divider = view1.findViewById(R.id.con_menu_divide_line);
                             final int pos = i;
                             if (i == actionlist2.size()-1)
                             {
