@@ -162,8 +162,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                 c[i] = (char) (c[i] - 65248);
             }
         }
-        String returnString = new String(c);
-        return returnString;
+        return new String(c);
     }
 
     /**

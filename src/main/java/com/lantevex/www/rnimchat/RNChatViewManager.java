@@ -34,8 +34,7 @@ public class RNChatViewManager extends SimpleViewManager<RNChatView> {
 
   @Override
   protected RNChatView createViewInstance(ThemedReactContext reactContext) {
-    RNChatView rnChatView = new RNChatView(reactContext);
-    return rnChatView;
+    return new RNChatView(reactContext);
   }
 
   @Override

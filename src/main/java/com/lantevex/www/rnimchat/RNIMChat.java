@@ -521,8 +521,7 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
                 // an empty string.
                 Character result = getFirstLetter(ch);
                 if (result != null) {
-                    char chunicode = result;
-                    buffer.append(String.valueOf(chunicode));
+                    buffer.append(String.valueOf(result));
                 }
             }
         }
