@@ -167,7 +167,7 @@ public class RNChatView extends RelativeLayout {
         this.listView.setLayoutParams(params);
         this.newMsgButton.setText("新消息");
         this.newMsgButton.setPadding(20,10,20,10);
-        this.newMsgButton.setBackgroundColor(0xffffff00);
+        this.newMsgButton.setBackgroundColor(Color.YELLOW);
         this.newMsgButton.setVisibility(INVISIBLE);
         this.newMsgButton.setGravity(Gravity.CENTER);
 
@@ -241,7 +241,7 @@ public class RNChatView extends RelativeLayout {
             // a type 0 text from the current user. With 10 rows and last visible position 8, the
             // view follows the new row 9. With position 5, the new-message button appears instead.
             if(lastVisbPos==msgData.size()-2||lastMsgUId!=null){
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     listView.smoothScrollToPosition(msgData.size()-1);
                 }
                 else{
@@ -788,7 +788,7 @@ public class RNChatView extends RelativeLayout {
            setContentView(contentView);
            setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
            setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-           setBackgroundDrawable(new ColorDrawable(0));
+           setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
            setAnimationStyle(R.style.GiftPopWindowAnimation);
            giftEffectView=(GiftEffectView) contentView.findViewById(R.id.gift_view);
            // Each gift stays up for popWShowDuration (1000 ms). The tick interval equals the

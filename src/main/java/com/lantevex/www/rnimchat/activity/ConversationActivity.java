@@ -328,7 +328,7 @@ public class ConversationActivity extends FragmentActivity implements DefaultHar
 
         // Runtime permissions and the Activity permission methods used here exist only from API
         // 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RongIM.getInstance().setRequestPermissionListener(new RongIM.RequestPermissionsListener() {
                 @Override
                 public void onPermissionRequest(String[] permissions, int requestCode) {
@@ -375,7 +375,7 @@ public class ConversationActivity extends FragmentActivity implements DefaultHar
             topView.startReactApplication(mReactInstanceManager, topModuleName, topBundle);
 
             // Converts topheight from dp to pixels. For example, 48 at density 3.0 becomes 144.
-            LinearLayout.LayoutParams topviewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)getRawSize(1,topViewHeight));
+            LinearLayout.LayoutParams topviewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)getRawSize(TypedValue.COMPLEX_UNIT_DIP,topViewHeight));
 
             topView.setLayoutParams(topviewParams);
             topLayout.addView(topView);

@@ -93,7 +93,7 @@ public class GiftEffectView extends View {
         // the white circle was drawn, without touching the background.
         canvas.saveLayer(rectF, null, Canvas.ALL_SAVE_FLAG);
         paint.reset();
-        paint.setColor(0XFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setAntiAlias(true);
         canvas.drawCircle(cx, cy, r, paint);
 
@@ -118,7 +118,7 @@ public class GiftEffectView extends View {
         // A 2px white ring is drawn over the clipped edge of the icon.
         paint.reset();
         paint.setAntiAlias(true);
-        paint.setColor(0XFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2);
         canvas.drawCircle(cx, cy, r, paint);
