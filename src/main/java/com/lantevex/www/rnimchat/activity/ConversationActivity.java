@@ -74,7 +74,7 @@ public class ConversationActivity extends FragmentActivity implements DefaultHar
     private ReactInstanceManager mReactInstanceManager = null;
     private RNRootView mTopView = null;
     private WindowManager wm = null;
-    private ReadableArray MArray = null;
+    private ReadableArray menuArray = null;
     private ReadableArray conversationTools = null;
     private Bundle topBundle = null;
     private String topModuleName = null;
@@ -113,16 +113,16 @@ public class ConversationActivity extends FragmentActivity implements DefaultHar
         // Only the first two menu entries are used: entry 0 drives the first title button and
         // entry 1 the second. The loop stops after entry 1.
         if (param.hasKey("menus")) {
-            MArray = param.getArray("menus");
-            if (MArray != null) {
-                for (int i = 0; i < MArray.size(); i++) {
+            menuArray = param.getArray("menus");
+            if (menuArray != null) {
+                for (int i = 0; i < menuArray.size(); i++) {
                     if (i == 0) {
-                        menu1 = MArray.getMap(i);
+                        menu1 = menuArray.getMap(i);
                         if (menu1.hasKey("sub")){
                             actionlist1 = menu1.getArray("sub");
                         }
                     } else if (i == 1) {
-                        menu2 = MArray.getMap(i);
+                        menu2 = menuArray.getMap(i);
                         if (menu2.hasKey("sub")){
                             actionlist2 = menu2.getArray("sub");
                         }
@@ -185,13 +185,13 @@ public class ConversationActivity extends FragmentActivity implements DefaultHar
                         LayoutInflater inflater = LayoutInflater.from(ConversationActivity.this);
                         final PopupWindow pWindow = new PopupWindow(ConversationActivity.this);
 
-                        LinearLayout layout1 = (LinearLayout) inflater.inflate(R.layout.popmenu_layout, null);
+                        LinearLayout menuLayout = (LinearLayout) inflater.inflate(R.layout.popmenu_layout, null);
                         // One row per sub-item. The last row hides its divider so the list ends
                         // without a trailing line.
                         for (int i=0;i<actionlist1.size();i++){
-                            View view1 = inflater.inflate(R.layout.conversation_meun, null);
-                            TextView text = (TextView)view1.findViewById(R.id.con_item_text);
-                            final View divider = view1.findViewById(R.id.con_menu_divide_line);
+                            View menuItem = inflater.inflate(R.layout.conversation_meun, null);
+                            TextView text = (TextView)menuItem.findViewById(R.id.con_item_text);
+                            final View divider = menuItem.findViewById(R.id.con_menu_divide_line);
                             // A final copy of the index, captured by the row's click listener.
                             final int pos = i;
                             if (i == actionlist1.size()-1)
@@ -208,10 +208,10 @@ public class ConversationActivity extends FragmentActivity implements DefaultHar
                                 }
                             });
 
-                            layout1.addView(view1);
+                            menuLayout.addView(menuItem);
                         }
 
-                        pWindow.setContentView(layout1);
+                        pWindow.setContentView(menuLayout);
                         pWindow.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
                         //设置PopupWindow的高度
                         pWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -259,11 +259,11 @@ public class ConversationActivity extends FragmentActivity implements DefaultHar
                         LayoutInflater inflater = LayoutInflater.from(ConversationActivity.this);
                         final PopupWindow pWindow = new PopupWindow(ConversationActivity.this);
 
-                        LinearLayout layout1 = (LinearLayout) inflater.inflate(R.layout.popmenu_layout, null);
+                        LinearLayout menuLayout = (LinearLayout) inflater.inflate(R.layout.popmenu_layout, null);
                         for (int i=0;i<actionlist2.size();i++){
-                            View view1 = inflater.inflate(R.layout.conversation_meun, null);
-                            TextView text = (TextView)view1.findViewById(R.id.con_item_text);
-                            final View divider = view1.findViewById(R.id.con_menu_divide_line);
+                            View menuItem = inflater.inflate(R.layout.conversation_meun, null);
+                            TextView text = (TextView)menuItem.findViewById(R.id.con_item_text);
+                            final View divider = menuItem.findViewById(R.id.con_menu_divide_line);
                             final int pos = i;
                             if (i == actionlist2.size()-1)
                             {
@@ -279,10 +279,10 @@ public class ConversationActivity extends FragmentActivity implements DefaultHar
                                 }
                             });
 
-                            layout1.addView(view1);
+                            menuLayout.addView(menuItem);
                         }
 
-                        pWindow.setContentView(layout1);
+                        pWindow.setContentView(menuLayout);
                         pWindow.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
                         //设置PopupWindow的高度
                         pWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -501,38 +501,38 @@ public class ConversationActivity extends FragmentActivity implements DefaultHar
      * is no menu.
      */
     private int getMenuDrawable(String menuName) {
-        int ico1;
+        int drawableId;
         switch (menuName) {
             case "share":
-                ico1 = R.drawable.share;
+                drawableId = R.drawable.share;
                 break;
             case "user":
-                ico1 = R.drawable.groupmembers;
+                drawableId = R.drawable.groupmembers;
                 break;
             case "more":
-                ico1 = R.drawable.moremenu;
+                drawableId = R.drawable.moremenu;
                 break;
             case "thumb":
-                ico1 = R.drawable.thumb;
+                drawableId = R.drawable.thumb;
                 break;
             case "unthumb":
-                ico1 = R.drawable.unthumb;
+                drawableId = R.drawable.unthumb;
                 break;
             case "fav":
-                ico1 = R.drawable.fav;
+                drawableId = R.drawable.fav;
                 break;
             case "unfav":
-                ico1 = R.drawable.unfav;
+                drawableId = R.drawable.unfav;
                 break;
             case "reply":
-                ico1 = R.drawable.reply;
+                drawableId = R.drawable.reply;
                 break;
             default:
-                ico1 = 0;
+                drawableId = 0;
                 break;
         }
 
-        return ico1;
+        return drawableId;
     }
 
 
