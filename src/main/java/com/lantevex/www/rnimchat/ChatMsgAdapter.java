@@ -199,8 +199,8 @@ public class ChatMsgAdapter extends BaseAdapter {
      */
     public static  class ImageAlignCenterSpan extends ImageSpan {
         Context context;
-        public ImageAlignCenterSpan(Context context, int arg1) {
-            super(context, arg1);
+        public ImageAlignCenterSpan(Context context, int resourceId) {
+            super(context, resourceId);
             this.context = context;
         }
         public ImageAlignCenterSpan(Context context, Bitmap bitmap) {
