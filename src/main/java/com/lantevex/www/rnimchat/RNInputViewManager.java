@@ -13,14 +13,14 @@ import com.facebook.react.uimanager.ThemedReactContext;
  * activity, not on the themed context.
  */
 public class RNInputViewManager extends SimpleViewManager<EditText> {
-    private final static String REACT_EMOJI_VIEW = "RNInputView";
+    private final static String REACT_INPUT_VIEW = "RNInputView";
     private EditText mInputView;
     private Activity mActivity;
     private ReactContext mReactContext;
 
     @Override
     public String getName() {
-        return REACT_EMOJI_VIEW;
+        return REACT_INPUT_VIEW;
     }
 
     @Override
