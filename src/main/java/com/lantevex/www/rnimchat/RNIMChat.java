@@ -203,8 +203,8 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
                     }
 
                     @Override
-                    public boolean onMessageLinkClick(Context context, String s) {
-                        dispatchUrlCommand("LinkClick", s);
+                    public boolean onMessageLinkClick(Context context, String link) {
+                        dispatchUrlCommand("LinkClick", link);
                         // Every link click is sent to JS and reported as handled.
                         return true;
                     }
@@ -288,14 +288,14 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
                 }, false);
                 RongIM.setGroupInfoProvider(new RongIM.GroupInfoProvider() {
                     @Override
-                    public Group getGroupInfo(String s) {
+                    public Group getGroupInfo(String groupId) {
                         // Groups not yet added through updateGroupList get a fixed title and
                         // image.
-                        if (groupInfoList.containsKey(s)) {
-                            return groupInfoList.get(s);
+                        if (groupInfoList.containsKey(groupId)) {
+                            return groupInfoList.get(groupId);
                         }
                         else {
-                            return new Group(s, "示例-机友群", Uri.parse("http://img.example/dfile?md5=group"));
+                            return new Group(groupId, "示例-机友群", Uri.parse("http://img.example/dfile?md5=group"));
                         }
                     }
 
