@@ -115,19 +115,19 @@ public class BTInformationNotificationProvider extends IContainerItemProvider.Me
 
             try {
                 users = opJson.getJSONArray("users");
-                // One slot per array entry, so invitedusers[i1] lines up with users[i1].
+                // One slot per array entry, so invitedusers[j] lines up with users[j].
                 invitedusers = new String[users.length()];
             } catch (JSONException e) {
                 setDefaultData(viewHolder, msg);
                 return;
             }
 
-            for (int i1 = 0; i1 < users.length(); i1++) {
+            for (int j = 0; j < users.length(); j++) {
                 JSONObject invitedUserJson;
                 String usid;
                 String usname;
                 try {
-                    invitedUserJson = (JSONObject) users.get(i1);
+                    invitedUserJson = (JSONObject) users.get(j);
                     usid = invitedUserJson.getString("uid");
 
                 } catch (JSONException e) {
@@ -142,10 +142,10 @@ public class BTInformationNotificationProvider extends IContainerItemProvider.Me
                 // The current user is shown as "您" instead of a name, and aboutMe switches the
                 // inviter prefix below.
                 if (usid.equals(me)) {
-                    invitedusers[i1] = "您";
+                    invitedusers[j] = "您";
                     aboutMe = true;
                 } else {
-                    invitedusers[i1] = usname;
+                    invitedusers[j] = usname;
                 }
             }
 
@@ -166,21 +166,21 @@ public class BTInformationNotificationProvider extends IContainerItemProvider.Me
             }
 
 
-            for (int i1 = 0; i1 < users.length(); i1++) {
+            for (int j = 0; j < users.length(); j++) {
                 // entries skipped above (no uid) stay null
-                if (invitedusers[i1] == null) {
+                if (invitedusers[j] == null) {
                     continue;
                 }
 
-                if (invitedusers[i1].equals("您")) {
-                    if (i1 == 0) {
+                if (invitedusers[j].equals("您")) {
+                    if (j == 0) {
                         //第一个人是我
                         notifyMessage += users.length() > 1 ? "您和" : "您";
                     } else {
                         notifyMessage += "和您";
                     }
                 } else {
-                    notifyMessage += makeUpName(invitedusers[i1]);
+                    notifyMessage += makeUpName(invitedusers[j]);
                 }
             }
 
