@@ -647,12 +647,12 @@ public class RNChatView extends RelativeLayout {
                       if(ele.hasAttribute("name"))
                           name=ele.getAttribute("name");
                       flags=-1;
-                      String stemp="-1";
+                      String flagsText="-1";
                       if(ele.hasAttribute("flags"))
-                          stemp=ele.getAttribute("flags");
+                          flagsText=ele.getAttribute("flags");
                       // Flags default to -1 when absent. A non-numeric value makes Integer.valueOf
                       // throw NumberFormatException.
-                      flags=Integer.valueOf(stemp);
+                      flags=Integer.valueOf(flagsText);
                       if(ele.hasAttribute("icon")){
                           String iconurl=ele.getAttribute("icon");
                       }
@@ -678,9 +678,9 @@ public class RNChatView extends RelativeLayout {
                 final int index=i+1;
                      String url=ele.getAttribute("imgLink");
                      name=ele.getAttribute("name");
-                     int start1=ssb.length();
+                     int nameStart=ssb.length();
                      ssb.append(name);
-                     ssb.setSpan(new ForegroundColorSpan(Color.parseColor(ChatMsgAdapter.giftNameColor)),start1,ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                     ssb.setSpan(new ForegroundColorSpan(Color.parseColor(ChatMsgAdapter.giftNameColor)),nameStart,ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                      // 礼物图片加载完成后再继续解析剩余节点
                      ImageLoader.getInstance().loadImage( url,new ImageLoadingListener() {
                          @Override
