@@ -53,8 +53,8 @@ public class GiftEffectView extends View {
         this.userName = userName;
     }
 
-    public void setMoneyCurrency(String money) {
-        this.moneyCurrency = money;
+    public void setMoneyCurrency(String currency) {
+        this.moneyCurrency = currency;
     }
 
     public void setPrice(double price) {this.price = price;}
