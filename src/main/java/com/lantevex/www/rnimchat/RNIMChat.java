@@ -437,8 +437,8 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
      * Sends the group event through the RNIMUserCmd channel with type "default", carrying the
      * number as the url.
      */
-    public static void dispatchGroupEvent(int conn) {
-        dispatchUrlCommand("default", String.valueOf(conn));
+    public static void dispatchGroupEvent(int cmd) {
+        dispatchUrlCommand("default", String.valueOf(cmd));
     }
 
     @ReactMethod
