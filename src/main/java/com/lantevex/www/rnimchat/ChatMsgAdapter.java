@@ -162,8 +162,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                 c[i] = (char) (c[i] - 65248);
             }
         }
-        String returnString = new String(c);
-        return returnString;
+        return new String(c);
     }
 
     /**
@@ -200,8 +199,8 @@ public class ChatMsgAdapter extends BaseAdapter {
      */
     public static  class ImageAlignCenterSpan extends ImageSpan {
         Context context;
-        public ImageAlignCenterSpan(Context context, int arg1) {
-            super(context, arg1);
+        public ImageAlignCenterSpan(Context context, int resourceId) {
+            super(context, resourceId);
             this.context = context;
         }
         public ImageAlignCenterSpan(Context context, Bitmap bitmap) {

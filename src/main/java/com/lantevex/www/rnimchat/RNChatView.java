@@ -167,7 +167,7 @@ public class RNChatView extends RelativeLayout {
         this.listView.setLayoutParams(params);
         this.newMsgButton.setText("新消息");
         this.newMsgButton.setPadding(20,10,20,10);
-        this.newMsgButton.setBackgroundColor(0xffffff00);
+        this.newMsgButton.setBackgroundColor(Color.YELLOW);
         this.newMsgButton.setVisibility(INVISIBLE);
         this.newMsgButton.setGravity(Gravity.CENTER);
 
@@ -241,7 +241,7 @@ public class RNChatView extends RelativeLayout {
             // a type 0 text from the current user. With 10 rows and last visible position 8, the
             // view follows the new row 9. With position 5, the new-message button appears instead.
             if(lastVisbPos==msgData.size()-2||lastMsgUId!=null){
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     listView.smoothScrollToPosition(msgData.size()-1);
                 }
                 else{
@@ -636,7 +636,6 @@ public class RNChatView extends RelativeLayout {
                      }else{
                          color=ChatMsgAdapter.msgTextColor;
                      }
-                     v=ele.getTextContent();
                      v=item.getTextContent();
                      ssb.append(v);
                      // Color.parseColor throws IllegalArgumentException for a colour string it
@@ -648,12 +647,12 @@ public class RNChatView extends RelativeLayout {
                       if(ele.hasAttribute("name"))
                           name=ele.getAttribute("name");
                       flags=-1;
-                      String stemp="-1";
+                      String flagsText="-1";
                       if(ele.hasAttribute("flags"))
-                          stemp=ele.getAttribute("flags");
+                          flagsText=ele.getAttribute("flags");
                       // Flags default to -1 when absent. A non-numeric value makes Integer.valueOf
                       // throw NumberFormatException.
-                      flags=Integer.valueOf(stemp);
+                      flags=Integer.valueOf(flagsText);
                       if(ele.hasAttribute("icon")){
                           String iconurl=ele.getAttribute("icon");
                       }
@@ -679,9 +678,9 @@ public class RNChatView extends RelativeLayout {
                 final int index=i+1;
                      String url=ele.getAttribute("imgLink");
                      name=ele.getAttribute("name");
-                     int start1=ssb.length();
+                     int nameStart=ssb.length();
                      ssb.append(name);
-                     ssb.setSpan(new ForegroundColorSpan(Color.parseColor(ChatMsgAdapter.giftNameColor)),start1,ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                     ssb.setSpan(new ForegroundColorSpan(Color.parseColor(ChatMsgAdapter.giftNameColor)),nameStart,ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                      // 礼物图片加载完成后再继续解析剩余节点
                      ImageLoader.getInstance().loadImage( url,new ImageLoadingListener() {
                          @Override
@@ -789,7 +788,7 @@ public class RNChatView extends RelativeLayout {
            setContentView(contentView);
            setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
            setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-           setBackgroundDrawable(new ColorDrawable(0));
+           setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
            setAnimationStyle(R.style.GiftPopWindowAnimation);
            giftEffectView=(GiftEffectView) contentView.findViewById(R.id.gift_view);
            // Each gift stays up for popWShowDuration (1000 ms). The tick interval equals the

@@ -57,7 +57,6 @@ import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
 
 import java.io.UnsupportedEncodingException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -204,8 +203,8 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
                     }
 
                     @Override
-                    public boolean onMessageLinkClick(Context context, String s) {
-                        dispatchUrlCommand("LinkClick", s);
+                    public boolean onMessageLinkClick(Context context, String link) {
+                        dispatchUrlCommand("LinkClick", link);
                         // Every link click is sent to JS and reported as handled.
                         return true;
                     }
@@ -289,14 +288,14 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
                 }, false);
                 RongIM.setGroupInfoProvider(new RongIM.GroupInfoProvider() {
                     @Override
-                    public Group getGroupInfo(String s) {
+                    public Group getGroupInfo(String groupId) {
                         // Groups not yet added through updateGroupList get a fixed title and
                         // image.
-                        if (groupInfoList.containsKey(s)) {
-                            return groupInfoList.get(s);
+                        if (groupInfoList.containsKey(groupId)) {
+                            return groupInfoList.get(groupId);
                         }
                         else {
-                            return new Group(s, "示例-机友群", Uri.parse("http://img.example/dfile?md5=group"));
+                            return new Group(groupId, "示例-机友群", Uri.parse("http://img.example/dfile?md5=group"));
                         }
                     }
 
@@ -342,8 +341,6 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
                         // messages are forwarded to JS, and image and voice are sent as
                         // placeholder text.
                         if (sentMessageErrorCode == null) {
-                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
-                            String date = sdf.format(message.getReceivedTime());
                             if (message.getContent() instanceof ImageMessage) {
                                 dispatchSendMessage(message.getConversationType().getValue(), message.getTargetId(), "[图片]");
                             } else if (message.getContent() instanceof VoiceMessage) {
@@ -440,8 +437,8 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
      * Sends the group event through the RNIMUserCmd channel with type "default", carrying the
      * number as the url.
      */
-    public static void dispatchGroupEvent(int conn) {
-        dispatchUrlCommand("default", String.valueOf(conn));
+    public static void dispatchGroupEvent(int cmd) {
+        dispatchUrlCommand("default", String.valueOf(cmd));
     }
 
     @ReactMethod
@@ -524,8 +521,7 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
                 // an empty string.
                 Character result = getFirstLetter(ch);
                 if (result != null) {
-                    char chunicode = result;
-                    buffer.append(String.valueOf(chunicode));
+                    buffer.append(String.valueOf(result));
                 }
             }
         }
@@ -550,7 +546,7 @@ public class RNIMChat extends ReactContextBaseJavaModule  {
         // A single positive byte means GBK encoded the char as ASCII, so there is no letter to
         // look up.
         if (uniCode[0] < 128 && uniCode[0] > 0) { // 非汉字
-            return (Character)null;
+            return null;
         } else {
             result = convert(uniCode);
         }
