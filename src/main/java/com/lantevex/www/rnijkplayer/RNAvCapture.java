@@ -34,9 +34,9 @@ public class RNAvCapture extends FrameLayout implements RNActivity.PermissionCal
 
     class LogHandler implements BtFFmpeg.LogHandler {
         @Override
-        public void handleLog(int level, String tag) {
+        public void handleLog(int level, String msg) {
             String ntag = "BtFFmpeg";
-            Log.i(ntag, tag);
+            Log.i(ntag, msg);
         }
     }
 
