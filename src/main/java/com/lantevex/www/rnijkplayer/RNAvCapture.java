@@ -35,8 +35,7 @@ public class RNAvCapture extends FrameLayout implements RNActivity.PermissionCal
     class LogHandler implements BtFFmpeg.LogHandler {
         @Override
         public void handleLog(int level, String msg) {
-            String ntag = "BtFFmpeg";
-            Log.i(ntag, msg);
+            Log.i("BtFFmpeg", msg);
         }
     }
 
