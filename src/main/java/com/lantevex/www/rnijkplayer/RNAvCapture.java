@@ -105,7 +105,7 @@ public class RNAvCapture extends FrameLayout implements RNActivity.PermissionCal
         mAppContext = context;
         // TextureView is used from API 14 on, SurfaceView below. onAttachedToWindow picks the
         // BtAvCapture setter by whichever field is non-null.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mTextureView = new TextureView(context);
             mPreview = mTextureView;
         } else {
