@@ -60,7 +60,7 @@ public class BtAvCapture
 
 	//for audio capture
 	private static int sampleRateInHz = 44100;
-	private static int channelConfig = 12; // stereo input
+	private static int channelConfig = AudioFormat.CHANNEL_IN_STEREO; // stereo input
 	private static int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 	private int  audioSource = MediaRecorder.AudioSource.MIC;
 	private int bufferSizeInBytes = 0;
