@@ -258,7 +258,7 @@ public class BtAvCapture
 					int rotation = cameraRotation();
 					mCameraPosition = position;
 					if(m_avcEncoder != null)
-						m_avcEncoder.setHFlip((int)rotation, 1 == mCameraPosition);
+						m_avcEncoder.setHFlip(rotation, 1 == mCameraPosition);
 
 					if (mInPreview == true) {
 						mCamera.startPreview();
@@ -642,7 +642,7 @@ public class BtAvCapture
 					m_h264buf = new byte[outwidth * outheight * 3 / 2];
 					//use MediaCodec to encode .h264 stream avc format
 					m_avcEncoder = new BtAvcEncoder(this, outwidth, outheight, framerate, bitrate, rotation);
-					m_avcEncoder.setHFlip((int)rotation, 1 == mCameraPosition);
+					m_avcEncoder.setHFlip(rotation, 1 == mCameraPosition);
 					m_avcEncoder.start(false);
 
 					// The hardware encoder already delivers H.264 through handleDstData, so the
