@@ -651,10 +651,10 @@ public class BtAvCapture
 					outwidth = mPreviewHeight;
 					outheight = mPreviewWidth;
 					
-					m_ffindev.setVideoCodec(10); //h264
+					m_ffindev.setVideoCodec(BtFFInDev.BT_AV_CODEC_ID_H264); //h264
 				}
 				else {
-					m_ffindev.setOriginFormat(10);
+					m_ffindev.setOriginFormat(BtFFInDev.BT_AV_PIX_FMT_NV21);
 
 					vcodec = "libx264";
 					if (rotation == 90)
@@ -663,7 +663,7 @@ public class BtAvCapture
 						transpose = "-vf transpose=2";
 					outwidth = mPreviewHeight;
 					outheight = mPreviewWidth;
-					m_ffindev.setVideoCodec(9);
+					m_ffindev.setVideoCodec(BtFFInDev.BT_AV_CODEC_ID_RAWVIDEO);
 				}
 
 				m_ffindev.setPixelFormat(8); //nv21
