@@ -666,9 +666,9 @@ public class BtAvCapture
 					m_ffindev.setVideoCodec(BtFFInDev.BT_AV_CODEC_ID_RAWVIDEO);
 				}
 
-				m_ffindev.setPixelFormat(8); //nv21
+				m_ffindev.setPixelFormat(BtFFInDev.BT_AV_PIX_FMT_YUV420P);
 				m_ffindev.setSize(mPreviewWidth, mPreviewHeight);
-				m_ffindev.setAudioCodec(4); //aac
+				m_ffindev.setAudioCodec(BtFFInDev.BT_AV_CODEC_ID_PCM_S16LE);
 				m_ffindev.setSampleRate(sampleRateInHz);
 				m_ffindev.setChannelsPerFrame(2);
 
