@@ -60,7 +60,7 @@ public class BtAvCapture
 
 	//for audio capture
 	private static int sampleRateInHz = 44100;
-	private static int channelConfig = 12; // stereo input
+	private static int channelConfig = AudioFormat.CHANNEL_IN_STEREO; // stereo input
 	private static int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 	private int  audioSource = MediaRecorder.AudioSource.MIC;
 	private int bufferSizeInBytes = 0;
@@ -258,7 +258,7 @@ public class BtAvCapture
 					int rotation = cameraRotation();
 					mCameraPosition = position;
 					if(m_avcEncoder != null)
-						m_avcEncoder.setHFlip((int)rotation, 1 == mCameraPosition);
+						m_avcEncoder.setHFlip(rotation, 1 == mCameraPosition);
 
 					if (mInPreview == true) {
 						mCamera.startPreview();
@@ -642,7 +642,7 @@ public class BtAvCapture
 					m_h264buf = new byte[outwidth * outheight * 3 / 2];
 					//use MediaCodec to encode .h264 stream avc format
 					m_avcEncoder = new BtAvcEncoder(this, outwidth, outheight, framerate, bitrate, rotation);
-					m_avcEncoder.setHFlip((int)rotation, 1 == mCameraPosition);
+					m_avcEncoder.setHFlip(rotation, 1 == mCameraPosition);
 					m_avcEncoder.start(false);
 
 					// The hardware encoder already delivers H.264 through handleDstData, so the
@@ -651,10 +651,10 @@ public class BtAvCapture
 					outwidth = mPreviewHeight;
 					outheight = mPreviewWidth;
 					
-					m_ffindev.setVideoCodec(10); //h264
+					m_ffindev.setVideoCodec(BtFFInDev.BT_AV_CODEC_ID_H264); //h264
 				}
 				else {
-					m_ffindev.setOriginFormat(10);
+					m_ffindev.setOriginFormat(BtFFInDev.BT_AV_PIX_FMT_NV21);
 
 					vcodec = "libx264";
 					if (rotation == 90)
@@ -663,12 +663,12 @@ public class BtAvCapture
 						transpose = "-vf transpose=2";
 					outwidth = mPreviewHeight;
 					outheight = mPreviewWidth;
-					m_ffindev.setVideoCodec(9);
+					m_ffindev.setVideoCodec(BtFFInDev.BT_AV_CODEC_ID_RAWVIDEO);
 				}
 
-				m_ffindev.setPixelFormat(8); //nv21
+				m_ffindev.setPixelFormat(BtFFInDev.BT_AV_PIX_FMT_YUV420P);
 				m_ffindev.setSize(mPreviewWidth, mPreviewHeight);
-				m_ffindev.setAudioCodec(4); //aac
+				m_ffindev.setAudioCodec(BtFFInDev.BT_AV_CODEC_ID_PCM_S16LE);
 				m_ffindev.setSampleRate(sampleRateInHz);
 				m_ffindev.setChannelsPerFrame(2);
 

@@ -34,9 +34,8 @@ public class RNAvCapture extends FrameLayout implements RNActivity.PermissionCal
 
     class LogHandler implements BtFFmpeg.LogHandler {
         @Override
-        public void handleLog(int level, String tag) {
-            String ntag = "BtFFmpeg";
-            Log.i(ntag, tag);
+        public void handleLog(int level, String msg) {
+            Log.i("BtFFmpeg", msg);
         }
     }
 
@@ -106,7 +105,7 @@ public class RNAvCapture extends FrameLayout implements RNActivity.PermissionCal
         mAppContext = context;
         // TextureView is used from API 14 on, SurfaceView below. onAttachedToWindow picks the
         // BtAvCapture setter by whichever field is non-null.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mTextureView = new TextureView(context);
             mPreview = mTextureView;
         } else {
