@@ -334,19 +334,19 @@ public class RNSharePay extends ReactContextBaseJavaModule
 		platform.setPlatformActionListener(new PlatformActionListener() {
 			@Override
 			public void onComplete(Platform platform, int i, HashMap<String, Object> res) {
-				String s1 = platform.getDb().getUserName();
-				String s2 = platform.getDb().getUserIcon();
+				String userName = platform.getDb().getUserName();
+				String userIcon = platform.getDb().getUserIcon();
 				int usexGender = 0;
-				String s3 = platform.getDb().getUserGender(); // 性别，m = 男， f =
+				String gender = platform.getDb().getUserGender(); // 性别，m = 男， f =
 				// 女，如果微信没有设置性别,默认返回null
-				if (s3 != null) {
-					if ("m".equals(s3)) {
+				if (gender != null) {
+					if ("m".equals(gender)) {
 						usexGender = 1;
-					} else if ("f".equals(s3)) {
+					} else if ("f".equals(gender)) {
 						usexGender = 2;
 					}
 				}
-				callback.invoke(0, openid_type, platform.getDb().getUserId(), platform.getDb().getToken(), s1, s2, usexGender);
+				callback.invoke(0, openid_type, platform.getDb().getUserId(), platform.getDb().getToken(), userName, userIcon, usexGender);
 			}
 
 			@Override
