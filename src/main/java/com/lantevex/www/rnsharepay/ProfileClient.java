@@ -34,7 +34,7 @@ public class ProfileClient implements Runnable {
     public boolean loadProfile()
     {
         boolean result = false;
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String strprofile = settings.getString("profile", null);
         if (strprofile != null)
         {
@@ -165,7 +165,7 @@ public class ProfileClient implements Runnable {
                     }
                     updateVars(vars);
                     //save to file
-                    SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+                    SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("profile", profileObj.toString());
                     editor.commit();

@@ -144,7 +144,7 @@ public class RNSharePay extends ReactContextBaseJavaModule
 
         }
 
-        if(Build.VERSION.SDK_INT > 22){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
         }
 
 	}
