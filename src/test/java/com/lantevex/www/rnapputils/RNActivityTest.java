@@ -95,11 +95,11 @@ public class RNActivityTest {
         RNActivity activity = Host.start();
         activity.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/images/7")));
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(102, crop.requestCode);
+        assertEquals(RNImagePicker.REQUEST_CODE_CROP, crop.requestCode);
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals("content://media/images/7", crop.intent.getDataString());
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        activity.onActivityResult(102, Activity.RESULT_OK, new Intent());
+        activity.onActivityResult(RNImagePicker.REQUEST_CODE_CROP, Activity.RESULT_OK, new Intent());
         idle();
         assertEquals(out.toString(), event("RNImagePickerResult").get("uri"));
 
