@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import com.facebook.react.JSHost;
@@ -32,7 +33,7 @@ public class ProfileClientTest {
     public void cachedProfileReachesTheVarsStore() {
         Host.start();
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("com.lantevex.www.btrn_android", 0).edit()
+        app.getSharedPreferences("com.lantevex.www.btrn_android", Context.MODE_PRIVATE).edit()
                 .putString("profile", "{\"imhost\":\"127.0.0.1\",\"filetoken\":\"ft\"}").commit();
         assertTrue(new ProfileClient(app).loadProfile());
         assertEquals("127.0.0.1", RNAppUtils.getVar("imhost"));
